@@ -1,0 +1,35 @@
+package com.belbelix.sdk.network.parsers;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.belbelix.sdk.base.ResponseData;
+import com.belbelix.sdk.mediation.ResponseStatus;
+
+/**
+ * Response to an impression report. All parsing is done by the base builder; this class only fixes
+ * the concrete response type.
+ */
+public class ImpressionResponse extends BaseResponse {
+
+  private ImpressionResponse(
+      @NonNull ResponseStatus status, @Nullable String stringContent, @Nullable ResponseData data) {
+    super(status, stringContent, data);
+  }
+
+  public static class Builder extends BaseResponse.Builder<ImpressionResponse> {
+
+    public Builder(@NonNull String stringContent) throws ResponseParsingException {
+      super(stringContent);
+    }
+
+    @Override
+    @NonNull
+    protected ImpressionResponse create(
+        @NonNull ResponseStatus status, @Nullable String stringContent, @Nullable ResponseData data) {
+      // Hook the base builder uses to produce this concrete type from the parsed status, content
+      // and data.
+      return new ImpressionResponse(status, stringContent, data);
+    }
+  }
+}
