@@ -255,6 +255,7 @@ class BannerAdImpl extends BaseAd
     @Override
     @RequiresPermission(Manifest.permission.INTERNET)
     public void reloadAd() {
+        super.reloadAd();
     }
 
     @Override

@@ -73,6 +73,7 @@ class InterstitialAdImpl extends BaseAd
     @UiThread
     @Override
     public void reloadAd() {
+        super.reloadAd();
     }
 
     @Nullable

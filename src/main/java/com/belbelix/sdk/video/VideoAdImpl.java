@@ -74,7 +74,7 @@ class VideoAdImpl extends BaseAd implements VideoAd {
     @RequiresPermission(Manifest.permission.INTERNET)
     @UiThread
     public void reloadAd() {
-
+        super.reloadAd();
     }
 
     @Override

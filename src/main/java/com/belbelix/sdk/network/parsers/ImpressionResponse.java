@@ -3,7 +3,7 @@ package com.belbelix.sdk.network.parsers;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belbelix.sdk.base.ResponseData;
+import com.belbelix.sdk.base.Handshake;
 import com.belbelix.sdk.mediation.ResponseStatus;
 
 /**
@@ -13,7 +13,7 @@ import com.belbelix.sdk.mediation.ResponseStatus;
 public class ImpressionResponse extends BaseResponse {
 
   private ImpressionResponse(
-      @NonNull ResponseStatus status, @Nullable String stringContent, @Nullable ResponseData data) {
+      @NonNull ResponseStatus status, @Nullable String stringContent, @Nullable Handshake data) {
     super(status, stringContent, data);
   }
 
@@ -26,7 +26,7 @@ public class ImpressionResponse extends BaseResponse {
     @Override
     @NonNull
     protected ImpressionResponse create(
-        @NonNull ResponseStatus status, @Nullable String stringContent, @Nullable ResponseData data) {
+        @NonNull ResponseStatus status, @Nullable String stringContent, @Nullable Handshake data) {
       // Hook the base builder uses to produce this concrete type from the parsed status, content
       // and data.
       return new ImpressionResponse(status, stringContent, data);

@@ -1,0 +1,32 @@
+package com.belbelix.sdk;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Front class of the SDK: its version and the address of the ad server.
+ */
+public final class Belbelix {
+
+    @NonNull
+    private static volatile String serverUrl = "http://127.0.0.1:8080/";
+
+    private Belbelix() {
+    }
+
+    @NonNull
+    public static String sdkVersion() {
+        return "1.0.0";
+    }
+
+    /**
+     * Base address of the ad server; the handshake and the video report are posted below it.
+     */
+    @NonNull
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    public static void setServerUrl(@NonNull String url) {
+        serverUrl = url.endsWith("/") ? url : url + "/";
+    }
+}

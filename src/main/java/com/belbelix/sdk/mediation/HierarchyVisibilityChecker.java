@@ -1,0 +1,16 @@
+package com.belbelix.sdk.mediation;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+
+/**
+ * A view is visible when it is attached, shown together with all its ancestors, and enough of its
+ * area is on screen.
+ */
+public class HierarchyVisibilityChecker extends StandaloneVisibilityChecker {
+
+    @Override
+    public boolean isVisible(@NonNull View view, @NonNull VisibilityOptions options) {
+        return view.isShown() && view.getWindowVisibility() == View.VISIBLE && super.isVisible(view, options);
+    }
+}

@@ -1,0 +1,42 @@
+package com.belbelix.sdk.network.http;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Status, headers and content of a reply.
+ */
+public class HttpResponse<T> {
+
+    private final int statusCode;
+    @NonNull
+    private final Map<String, List<String>> headers;
+    private final T content;
+
+    HttpResponse(int statusCode, @NonNull Map<String, List<String>> headers, T content) {
+        this.statusCode = statusCode;
+        this.headers = headers;
+        this.content = content;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Nullable
+    public String getHeader(@NonNull String name) {
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            if (name.equalsIgnoreCase(header.getKey()) && !header.getValue().isEmpty()) {
+                return header.getValue().get(0);
+            }
+        }
+        return null;
+    }
+
+    public T getContent() {
+        return content;
+    }
+}
