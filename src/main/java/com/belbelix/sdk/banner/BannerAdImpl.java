@@ -266,6 +266,7 @@ class BannerAdImpl extends BaseAd
 
     @Override
     public void onViewVisible(@NonNull View view) {
+        autoRefreshController.setResumed();
         showAd();
     }
 

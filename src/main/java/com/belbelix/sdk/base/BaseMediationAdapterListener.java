@@ -1,6 +1,5 @@
 package com.belbelix.sdk.base;
 
-import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.belbelix.sdk.logger.Logger;
@@ -76,7 +75,8 @@ public abstract class BaseMediationAdapterListener<A extends MediationAdapter, T
         onUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isUnknownMediationCommand(mediationCommand)) {
+                // One impression per loaded ad, however often the adapter reports a show.
+                if (isUnknownMediationCommand(mediationCommand) || ad.adState != AdState.LOADED) {
                     return;
                 }
                 registerShow(impressionUrls);
@@ -121,12 +121,12 @@ public abstract class BaseMediationAdapterListener<A extends MediationAdapter, T
         hitUrls(impressionUrls, false);
     }
 
+    /**
+     * Posted even from the UI thread, so an event reported while another is being handled comes
+     * after it.
+     */
     private static void onUiThread(@NonNull Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            BaseAd.UI_HANDLER.post(runnable);
-        }
+        BaseAd.UI_HANDLER.post(runnable);
     }
 
     /**

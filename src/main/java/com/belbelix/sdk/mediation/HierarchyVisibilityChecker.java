@@ -4,13 +4,13 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 /**
- * A view is visible when it is attached, shown together with all its ancestors, and enough of its
- * area is on screen.
+ * A view is visible when it is shown together with all its ancestors, and enough of its area is
+ * on screen.
  */
 public class HierarchyVisibilityChecker extends StandaloneVisibilityChecker {
 
     @Override
     public boolean isVisible(@NonNull View view, @NonNull VisibilityOptions options) {
-        return view.isShown() && view.getWindowVisibility() == View.VISIBLE && super.isVisible(view, options);
+        return view.isShown() && super.isVisible(view, options);
     }
 }

@@ -88,11 +88,11 @@ public class MraidJsDriver {
     public void fireExposureChangeEvent(float percentage, ViewBounds rect) {
         // The rect is inserted through its toString(), which has to yield a valid JavaScript
         // expression.
-        executeJs(String.format(Locale.getDefault(), "mraid.fireExposureChangeEvent(%f, %s, null);", percentage, rect));
+        executeJs(String.format(Locale.US, "mraid.fireExposureChangeEvent(%f, %s, null);", percentage, rect));
     }
 
     public void fireAudioVolumeChangeEvent(float percentage) {
-        executeJs(String.format(Locale.getDefault(), "mraid.fireAudioVolumeChangeEvent(%f);", percentage));
+        executeJs(String.format(Locale.US, "mraid.fireAudioVolumeChangeEvent(%f);", percentage));
     }
 
     public void fireViewableChangeEvent(boolean isViewable) {

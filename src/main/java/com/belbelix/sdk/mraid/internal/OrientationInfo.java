@@ -21,11 +21,9 @@ public class OrientationInfo {
 
     @NonNull
     public String buildScript() {
-        // The orientation name is inserted without quotes, so the script reads as
-        // mraid.setCurrentAppOrientation(portrait, true) and relies on the page resolving that
-        // identifier.
-        return "mraid.setCurrentAppOrientation("
-                + orientation + ", " + orientationRequested + ")";
+        // The orientation name is sent as a string: mraid.setCurrentAppOrientation('portrait', true).
+        return "mraid.setCurrentAppOrientation('"
+                + orientation + "', " + orientationRequested + ")";
     }
 
     @NonNull

@@ -56,9 +56,9 @@ public class ViewBounds
     @Override
     public String toString()
     {
-        // Uses the default locale, so the digits may not be ASCII in some locales.
+        // Locale.US keeps the digits ASCII, as the script that receives them needs.
         return String.format(
-                Locale.getDefault(),
+                Locale.US,
                 "{x:%d, y:%d, width:%d, height:%d}",
                 this.x,
                 this.y,

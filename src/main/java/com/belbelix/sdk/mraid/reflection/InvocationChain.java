@@ -1,4 +1,4 @@
-package com.belbelix.sdk.mraid.device;
+package com.belbelix.sdk.mraid.reflection;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -47,7 +47,7 @@ public class InvocationChain
 
 
     /**
-     * One reflective call built step by step; withParameter appends to both lists together, so
+     * One reflective call built step by step; withParam appends to both lists together, so
      * types and arguments stay aligned.
      */
     public static class InvocationStep
@@ -85,10 +85,9 @@ public class InvocationChain
          *
          * @param type     {@link Class type} of the argument
          * @param argument argument object
-         * @param <T>      type of the argument
          */
         @NonNull
-        public <T> InvocationStep withParameter(@NonNull Class<T> type, @Nullable T argument)
+        public InvocationStep withParam(@NonNull Class<?> type, @Nullable Object argument)
         {
             parameterTypes.add(type);
             arguments.add(argument);
@@ -97,12 +96,12 @@ public class InvocationChain
 
         /**
          * Sets a custom class to search the method to invoke.
-         * Also sets the method to be static - if {@link #withTargetClass(Class)} is ever called.
+         * Also sets the method to be static - if {@link #inClass(Class)} is ever called.
          *
          * @param targetClass {@link Class} to search the method
          */
         @NonNull
-        public InvocationStep withTargetClass(@Nullable Class<?> targetClass)
+        public InvocationStep inClass(@Nullable Class<?> targetClass)
         {
             // Any call makes the invocation static, even with a null class, and the target object
             // is then ignored.
@@ -118,7 +117,7 @@ public class InvocationChain
          * @throws Exception if an exception performing the method occurs
          */
         @NonNull
-        public Object invoke() throws Exception
+        public Object execute() throws Exception
         {
             // Convert the type's list to array
             final Class<?>[] parameters = new Class<?>[parameterTypes.size()];
@@ -129,7 +128,7 @@ public class InvocationChain
                 method.setAccessible(true);
             }
 
-            // Arguments are passed in the order withParameter was called.
+            // Arguments are passed in the order withParam was called.
             final Object[] args = arguments.toArray();
             if (isStatic)
             {

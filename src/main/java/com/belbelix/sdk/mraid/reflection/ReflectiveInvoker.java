@@ -1,4 +1,4 @@
-package com.belbelix.sdk.mraid.device;
+package com.belbelix.sdk.mraid.reflection;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
