@@ -362,7 +362,7 @@ public class MRAIDView extends FrameLayout implements MraidActions, ExposureTrac
     @Override
     public void onAddEventListener(String event) {
         if ("exposureChange".equals(event)) {
-            exposureTracker.setTarget(driverWebView(), this);
+            exposureTracker.setTarget(overlay != null ? overlay : this, this);
             exposureTracker.start();
         } else if ("audioVolumeChange".equals(event)) {
             volumeObserver.startObserving(this);

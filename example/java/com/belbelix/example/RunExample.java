@@ -1,0 +1,127 @@
+package com.belbelix.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.belbelix.stub.PageHost;
+import com.belbelix.stub.StubAdServer;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Runs SampleActivity under Robolectric against the stand-in ad server. Robolectric is the host
+ * here: it plays the user, the screen and the page (which runs no JavaScript), and prints the
+ * sample's callbacks and the server's log of requests.
+ *
+ * System properties: format (banner), adUnit (banner), creatives (stubs/creatives).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageHost.class)
+public class RunExample {
+
+    private static final PrintStream OUT = System.out;
+
+    private StubAdServer server;
+
+    @Test
+    public void run() throws Exception {
+        final String format = System.getProperty("format", "banner");
+        final String adUnit = System.getProperty("adUnit", "banner");
+        final File creatives = new File(System.getProperty("creatives", "stubs/creatives"));
+        server = new StubAdServer(creatives.getAbsoluteFile()).start();
+        server.setVerbose(true);
+        ShadowLog.stream = new PrintStream(OUT) {
+            @Override
+            public void println(String line) {
+                if (line.contains("/" + SampleActivity.TAG + ":")) {
+                    super.println(line);
+                }
+            }
+        };
+        OUT.println("Stand-in ad server at " + server.url() + ", creatives from " + creatives);
+
+        final ActivityController<SampleActivity> sample = Robolectric.buildActivity(SampleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class)
+                        .putExtra(SampleActivity.EXTRA_SERVER, server.url())
+                        .putExtra(SampleActivity.EXTRA_FORMAT, format)
+                        .putExtra(SampleActivity.EXTRA_AD_UNIT, adUnit)).setup();
+
+        if ("banner".equals(format)) {
+            runBanner(adUnit);
+        }
+
+        sample.pause().stop().destroy();
+        server.stop();
+        OUT.println("Requests the stand-in served:");
+        for (String request : server.requests()) {
+            OUT.println("  " + request);
+        }
+    }
+
+    private void runBanner(String adUnit) throws Exception {
+        if (!step("the ad page arrives", pages(1))) {
+            return;
+        }
+        PageHost.finishLoading(PageHost.lastPage());
+        step("the visible banner hits its impression URL", served("GET /impression?unit=" + adUnit, 1));
+
+        OUT.println("-- 30 s pass: the refresh timer reloads the banner");
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        if (!step("the next ad page arrives", pages(2))) {
+            return;
+        }
+        PageHost.finishLoading(PageHost.lastPage());
+        step("the new banner hits its impression URL", served("GET /impression?unit=" + adUnit, 2));
+
+        final WebView page = PageHost.lastPage();
+        OUT.println("-- the user taps the ad: its page calls mraid.open('https://example.com/landing')");
+        PageHost.call(page, "open", "url", "https://example.com/landing");
+        OUT.println("-- the browser opens " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
+    }
+
+    private static boolean step(String what, Callable<Boolean> until) throws Exception {
+        OUT.println("-- waiting until " + what);
+        try {
+            PageHost.runUntil(until);
+            return true;
+        } catch (AssertionError e) {
+            OUT.println("-- it did not happen");
+            return false;
+        }
+    }
+
+    private static Callable<Boolean> pages(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PageHost.pages().size() >= count;
+            }
+        };
+    }
+
+    private Callable<Boolean> served(final String request, final int times) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(server.requests(), request) >= times;
+            }
+        };
+    }
+}

@@ -1,0 +1,72 @@
+package com.belbelix.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.belbelix.sdk.Belbelix;
+import com.belbelix.sdk.banner.BannerAd;
+import com.belbelix.sdk.banner.BannerAdPool;
+import com.belbelix.sdk.banner.listeners.BannerAdCallback;
+import com.belbelix.sdk.mediation.BannerSize;
+import com.belbelix.sdk.mediation.ResponseStatus;
+
+/**
+ * The SDK's sample: points it at the ad server of the "server" extra and loads an ad of the
+ * "format" extra for the "adUnit" extra into its layout, logging every callback.
+ */
+public class SampleActivity extends Activity implements BannerAdCallback {
+
+    public static final String EXTRA_SERVER = "server";
+    public static final String EXTRA_FORMAT = "format";
+    public static final String EXTRA_AD_UNIT = "adUnit";
+
+    static final String TAG = "Sample";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final FrameLayout layout = new FrameLayout(this);
+        final FrameLayout adContainer = new FrameLayout(this);
+        final float density = getResources().getDisplayMetrics().density;
+        // Sized as the banner it holds, 320 x 50 dp.
+        layout.addView(adContainer, new FrameLayout.LayoutParams((int) (320 * density), (int) (50 * density)));
+        setContentView(layout);
+
+        Belbelix.setServerUrl(getIntent().getStringExtra(EXTRA_SERVER));
+        final String format = getIntent().getStringExtra(EXTRA_FORMAT);
+        final String adUnitId = getIntent().getStringExtra(EXTRA_AD_UNIT);
+        Log.i(TAG, "Loading " + format + " ad [" + adUnitId + "]");
+        if ("banner".equals(format)) {
+            BannerAdPool.load(this, adUnitId, adContainer, BannerSize.BANNER_SIZE_320x50, this);
+        } else {
+            Log.e(TAG, "Unknown ad format: " + format);
+        }
+    }
+
+    @Override
+    public void onAdLoaded(BannerAd ad) {
+        Log.i(TAG, "onAdLoaded [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdFailed(BannerAd ad, ResponseStatus status) {
+        Log.i(TAG, "onAdFailed [" + ad.getAdUnitId() + "]: " + status);
+    }
+
+    @Override
+    public void onAdOpened(BannerAd ad) {
+        Log.i(TAG, "onAdOpened [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdClicked(BannerAd ad) {
+        Log.i(TAG, "onAdClicked [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdClosed(BannerAd ad) {
+        Log.i(TAG, "onAdClosed [" + ad.getAdUnitId() + "]");
+    }
+}

@@ -1,0 +1,238 @@
+package com.belbelix.sdk.mraid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.belbelix.sdk.mraid.internal.MRAIDLog;
+import com.belbelix.sdk.mraid.internal.UrlParser;
+import com.belbelix.sdk.mraid.view.ClosableView;
+import com.belbelix.stub.PageHost;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageHost.class)
+public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListener {
+
+    private final List<String> events = new ArrayList<>();
+    private Activity activity;
+    private ViewGroup root;
+
+    @Before
+    public void setUp() {
+        PageHost.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = (ViewGroup) activity.findViewById(android.R.id.content);
+    }
+
+    private WebView show(MRAIDView view) throws Exception {
+        root.addView(view, new FrameLayout.LayoutParams(320, 50));
+        PageHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PageHost.lastPage() != null;
+            }
+        });
+        final WebView page = PageHost.lastPage();
+        final String data = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue("the bridge comes first", data.startsWith("<script>") && data.indexOf("var mraid = window.mraid") < data.indexOf("<p>ad</p>"));
+        PageHost.finishLoading(page);
+        return page;
+    }
+
+    private static String lastScript(WebView page) {
+        final List<String> scripts = PageHost.scripts(page);
+        return scripts.get(scripts.size() - 1);
+    }
+
+    @Test
+    public void loadedPageLearnsItsPlacementAndState() throws Exception {
+        final WebView page = show(new MRAIDView(activity, "<p>ad</p>", this, this, false));
+
+        final List<String> scripts = PageHost.scripts(page);
+        assertTrue(scripts.contains("mraid.setPlacementType('inline');"));
+        assertTrue(scripts.contains("mraid.setSupports('sms', false);"));
+        assertTrue(scripts.contains("mraid.setCurrentAppOrientation('portrait', false)"));
+        assertTrue(scripts.indexOf("mraid.fireStateChangeEvent('default');") < scripts.indexOf("mraid.fireReadyEvent();"));
+        assertEquals("[loaded]", events.toString());
+
+        PageHost.finishLoading(page);
+        assertEquals("loaded once", "[loaded]", events.toString());
+    }
+
+    @Test
+    public void expandAndCloseMoveThePageAndChangeTheState() throws Exception {
+        final MRAIDView view = new MRAIDView(activity, "<p>ad</p>", this, this, false);
+        final WebView page = show(view);
+
+        assertTrue(PageHost.call(page, "expand"));
+        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof ClosableView);
+        assertTrue(PageHost.scripts(page).contains("mraid.fireStateChangeEvent('expanded');"));
+        assertEquals("[loaded, expand]", events.toString());
+
+        PageHost.call(page, "close");
+        assertSame(view, page.getParent());
+        assertEquals(1, root.getChildCount());
+        assertTrue(PageHost.scripts(page).contains("mraid.fireStateChangeEvent('default');"));
+
+        PageHost.call(page, "close");
+        assertTrue(PageHost.scripts(page).contains("mraid.fireStateChangeEvent('hidden');"));
+        assertEquals("[loaded, expand, close]", events.toString());
+    }
+
+    @Test
+    public void resizeRulesAndErrors() throws Exception {
+        final WebView page = show(new MRAIDView(activity, "<p>ad</p>", this, this, false));
+
+        PageHost.call(page, "resize");
+        assertEquals("mraid.fireErrorEvent('Resize properties are not set', 'resize');", lastScript(page));
+
+        PageHost.call(page, "setResizeProperties", "width", "300");
+        assertEquals("mraid.fireErrorEvent('Missing one or more required parameters', 'setResizeProperties');", lastScript(page));
+
+        PageHost.call(page, "setResizeProperties", "width", "5000", "height", "100", "offsetX", "0", "offsetY", "0");
+        PageHost.call(page, "resize");
+        assertTrue(lastScript(page), lastScript(page).startsWith("mraid.fireErrorEvent('Cannot show the ad within the max allowed size"));
+
+        PageHost.call(page, "setResizeProperties", "width", "300", "height", "100", "offsetX", "0", "offsetY", "0");
+        PageHost.call(page, "resize");
+        assertTrue(PageHost.scripts(page).contains("mraid.fireStateChangeEvent('resized');"));
+        final ViewGroup overlay = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        assertEquals(300, overlay.getLayoutParams().width);
+    }
+
+    @Test
+    public void pageCommandsReachTheListeners() throws Exception {
+        final WebView page = show(new MRAIDView(activity, "<p>ad</p>", this, this, false));
+
+        PageHost.call(page, "open", "url", "https://example.com/a?b=c d");
+        PageHost.call(page, "playVideo", "url", "https://example.com/v.mp4");
+        PageHost.call(page, "unload");
+        PageHost.call(page, "noSuchCommand");
+        assertFalse("other schemes are left to the page", shadowOf(page).getWebViewClient()
+                .shouldOverrideUrlLoading(page, "https://example.com/"));
+
+        assertEquals("[loaded, open https://example.com/a?b=c d, video https://example.com/v.mp4, unload]", events.toString());
+    }
+
+    @Test
+    public void exposureIsSentOnceListenedTo() throws Exception {
+        final WebView page = show(new MRAIDView(activity, "<p>ad</p>", this, this, false));
+
+        PageHost.call(page, "addEventListener", "event", "exposureChange");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(lastScript(page), lastScript(page).matches(
+                "mraid\\.fireExposureChangeEvent\\(\\d+\\.\\d{6}, \\{x:0, y:\\d+, width:320, height:50\\}, null\\);"));
+
+        PageHost.call(page, "removeEventListener", "event", "exposureChange");
+        final int sent = PageHost.scripts(page).size();
+        root.getChildAt(0).setTranslationY(10);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(sent, PageHost.scripts(page).size());
+    }
+
+    @Test
+    public void interstitialIsShownAtOnceAndClosedByItsButton() throws Exception {
+        final MRAIDView view = new MRAIDView(activity, "<p>ad</p>", this, this, true);
+        final WebView page = show(view);
+
+        assertTrue(PageHost.scripts(page).contains("mraid.setPlacementType('interstitial');"));
+        assertEquals("[loaded, expand]", events.toString());
+        PageHost.call(page, "expand");
+        assertEquals("expanding an interstitial does nothing", "[loaded, expand]", events.toString());
+
+        view.findViewById(R.id.close).performClick();
+        assertEquals("[loaded, expand, close]", events.toString());
+
+        view.destroy();
+        assertNull(page.getParent());
+    }
+
+    @Test
+    public void commandUrlsAreParsed() {
+        final Map<String, String> params = UrlParser.parse("mraid://setResizeProperties?width=300&offsetX=-5&url=a%26b");
+        assertEquals("setResizeProperties", params.get("command"));
+        assertEquals("-5", params.get("offsetX"));
+        assertEquals("a&b", params.get("url"));
+        assertNull(UrlParser.parse("https://example.com/?command=close"));
+    }
+
+    @Test
+    public void mraidLogsReachTheSdkLogger() {
+        MRAIDLog.setDebugMode(true);
+        MRAIDLog.e("bridge broke", new IllegalStateException());
+        assertEquals("bridge broke", ShadowLog.getLogsForTag("Belbelix").get(0).msg.replaceAll(".*\\] ", ""));
+    }
+
+    @Override
+    public void mraidViewLoaded(MRAIDView mraidView) {
+        events.add("loaded");
+    }
+
+    @Override
+    public void mraidViewExpand(MRAIDView mraidView) {
+        events.add("expand");
+    }
+
+    @Override
+    public void mraidViewClose(MRAIDView mraidView) {
+        events.add("close");
+    }
+
+    @Override
+    public void mraidViewUnload(MRAIDView mraidView) {
+        events.add("unload");
+    }
+
+    @Override
+    public void mraidNativeFeatureCallTel(String url) {
+        events.add("tel " + url);
+    }
+
+    @Override
+    public void mraidNativeFeatureCreateCalendarEvent(String eventJSON) {
+        events.add("calendar " + eventJSON);
+    }
+
+    @Override
+    public void mraidNativeFeaturePlayVideo(String url) {
+        events.add("video " + url);
+    }
+
+    @Override
+    public void mraidNativeFeatureOpenBrowser(String url) {
+        events.add("open " + url);
+    }
+
+    @Override
+    public void mraidNativeFeatureStorePicture(String url) {
+        events.add("picture " + url);
+    }
+
+    @Override
+    public void mraidNativeFeatureSendSms(String url) {
+        events.add("sms " + url);
+    }
+}
