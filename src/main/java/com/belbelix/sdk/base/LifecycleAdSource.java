@@ -27,7 +27,7 @@ public class LifecycleAdSource extends AdSource implements Application.ActivityL
 
     @Nullable
     protected Ad put(@NonNull Ad ad) {
-        if (application == null && ad.getContext() instanceof Activity) {
+        if (ad.getContext() instanceof Activity && ((Activity) ad.getContext()).getApplication() != application) {
             application = ((Activity) ad.getContext()).getApplication();
             application.registerActivityLifecycleCallbacks(this);
         }

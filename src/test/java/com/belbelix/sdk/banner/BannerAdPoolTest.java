@@ -13,9 +13,13 @@ import android.widget.FrameLayout;
 
 import com.belbelix.sdk.Belbelix;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
+import com.belbelix.sdk.base.AdUnitStorage;
+import com.belbelix.sdk.consts.AdType;
 import com.belbelix.sdk.mediation.BannerSize;
+import com.belbelix.sdk.mediation.HierarchyVisibilityChecker;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.mraid.MRAIDView;
+import com.belbelix.sdk.network.parsers.MediationResponse;
 import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
 
@@ -36,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,7 @@ public class BannerAdPoolTest {
     public TemporaryFolder creatives = new TemporaryFolder();
 
     private StubAdServer server;
+    private ActivityController<Activity> activityController;
     private Activity activity;
     private FrameLayout container;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -84,7 +90,8 @@ public class BannerAdPoolTest {
         Files.write(new File(creatives.getRoot(), "server-banner.html").toPath(), "<p>server ad</p>".getBytes(StandardCharsets.UTF_8));
         server = new StubAdServer(creatives.getRoot()).start();
         Belbelix.setServerUrl(server.url());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activityController = Robolectric.buildActivity(Activity.class).setup();
+        activity = activityController.get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
     }
@@ -152,7 +159,32 @@ public class BannerAdPoolTest {
         PageHost.runUntil(served("GET /click?unit=banner-unit"));
         assertEquals(java.util.Arrays.asList("loaded", "opened", "loaded", "opened", "clicked"), events);
 
+        // Back in the app after the click, the banner reloads at once.
+        activityController.pause().resume();
+        PageHost.runUntil(pages(3));
+        assertEquals(3, count(server.requests(), "POST /getad"));
+
         assertSame(ad, BannerAdPool.load(activity, "banner-unit", container, BannerSize.BANNER_SIZE_320x50, callback));
+    }
+
+    @Test
+    public void commandsAreTriedInOrderUntilAnAdapterLoads() throws Exception {
+        final BannerAdImpl banner = new BannerAdImpl(activity, container, "ordered-unit", BannerSize.BANNER_SIZE_320x50,
+                new AutoRefreshController(), new HierarchyVisibilityChecker(),
+                AdUnitStorage.getInstance("ordered-unit", AdType.BANNER));
+        banner.setCallback(callback);
+        final String client = "{\"type\":\"CLIENT\",\"adNetworkId\":\"absent-network\"}";
+        final String noHtml = "{\"type\":\"SHOW\"}";
+        final String show = "{\"type\":\"SHOW\",\"html\":\"<p>third</p>\"}";
+
+        banner.loadMediationSuccess(new MediationResponse.Builder("{\"status\":\"OK\",\"handshake\":{},\"commands\":["
+                + client + "," + noHtml + "," + show + "]}").build());
+        PageHost.runUntil(pages(1));
+        assertTrue(shadowOf(PageHost.lastPage()).getLastLoadDataWithBaseURL().data.endsWith("<p>third</p>"));
+
+        banner.loadMediationSuccess(new MediationResponse.Builder("{\"status\":\"OK\",\"handshake\":{},\"commands\":["
+                + client + "," + noHtml + "]}").build());
+        assertEquals(Collections.singletonList("failed ERROR"), events);
     }
 
     @Test
