@@ -20,10 +20,12 @@ import com.belbelix.stub.PageHost;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,11 @@ public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListe
     private final List<String> events = new ArrayList<>();
     private Activity activity;
     private ViewGroup root;
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(Locale.US);
+    }
 
     @Before
     public void setUp() {
@@ -140,6 +147,8 @@ public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListe
     @Test
     public void exposureIsSentOnceListenedTo() throws Exception {
         final WebView page = show(new MRAIDView(activity, "<p>ad</p>", this, this, false));
+        // A decimal comma would split the script's arguments.
+        Locale.setDefault(Locale.GERMANY);
 
         PageHost.call(page, "addEventListener", "event", "exposureChange");
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
