@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 public final class Belbelix {
 
     @NonNull
-    private static volatile String serverUrl = "http://127.0.0.1:8080/";
+    private static volatile String serverUrl = "";
 
     private Belbelix() {
     }
@@ -19,7 +19,8 @@ public final class Belbelix {
     }
 
     /**
-     * Base address of the ad server; the handshake and the video report are posted below it.
+     * Base address of the ad server, set by the app before its first ad loads; the handshake and
+     * the video report are posted below it.
      */
     @NonNull
     public static String getServerUrl() {
