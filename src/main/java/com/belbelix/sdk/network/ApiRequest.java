@@ -15,9 +15,13 @@ import com.belbelix.sdk.device.DeviceId;
 import com.belbelix.sdk.device.DeviceUtils;
 import com.belbelix.sdk.device.StaticDeviceData;
 import com.belbelix.sdk.mediation.BannerSize;
+import com.belbelix.sdk.network.http.HttpClient;
+import com.belbelix.sdk.network.http.HttpMethod;
+import com.belbelix.sdk.network.http.HttpRequest;
 import com.belbelix.sdk.user.UserData;
 import com.belbelix.sdk.user.UserDataStorage;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -80,6 +84,34 @@ final class ApiRequest {
         inventory.put("sdk", buildSdk(clientAdapters));
         inventory.put("app", buildApp(context));
         return inventory;
+    }
+
+    /**
+     * The body every call sends: the ad unit, the inventory and the handshake key.
+     */
+    @NonNull
+    @WorkerThread
+    static JSONObject buildRequest(@NonNull Context context, @NonNull JSONObject adUnit,
+            @NonNull Set<String> clientAdapters, @Nullable String handshakeKey) throws JSONException {
+        final JSONObject request = new JSONObject();
+        request.put("adUnit", adUnit);
+        request.put("inventory", buildInventory(context, clientAdapters));
+        request.put("handshake", buildHandshakeKey(handshakeKey));
+        return request;
+    }
+
+    /**
+     * Posts a JSON body and returns the reply's text.
+     */
+    @NonNull
+    @WorkerThread
+    static String post(@NonNull HttpClient httpClient, @NonNull String url, @NonNull JSONObject body)
+            throws IOException {
+        return httpClient.execute(new HttpRequest.Builder()
+                .setHttpMethod(HttpMethod.POST)
+                .setUrl(url)
+                .setJsonBody(body.toString())
+                .build()).getContent();
     }
 
     @NonNull

@@ -70,13 +70,12 @@ public class GetAdCall {
         }
         final String reply;
         try {
-            final JSONObject body = new JSONObject();
-            body.put("adUnit", ApiRequest.buildAdUnit(context, adUnitId, bannerSize, adType));
-            body.put("inventory", ApiRequest.buildInventory(context, availableAdapters));
-            body.put("handshake", ApiRequest.buildHandshakeKey(adUnitStorage.getHandshakeKey()));
+            final JSONObject body = ApiRequest.buildRequest(context,
+                    ApiRequest.buildAdUnit(context, adUnitId, bannerSize, adType), availableAdapters,
+                    adUnitStorage.getHandshakeKey());
             body.put("mediationToken", mediationToken);
             body.put("requestData", requestData);
-            reply = HandshakeCall.post(httpClient, endpoint, body);
+            reply = ApiRequest.post(httpClient, endpoint, body);
         } catch (JSONException e) {
             throw new IOException("Couldn't build ad request", e);
         }

@@ -9,12 +9,9 @@ import com.belbelix.sdk.base.AdUnitStorage;
 import com.belbelix.sdk.consts.AdType;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.network.http.HttpClient;
-import com.belbelix.sdk.network.http.HttpMethod;
-import com.belbelix.sdk.network.http.HttpRequest;
 import com.belbelix.sdk.network.parsers.HandshakeResponse;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Set;
@@ -52,11 +49,9 @@ public class HandshakeCall {
     public HandshakeResponse execute(@NonNull Context context) throws IOException {
         final String reply;
         try {
-            final JSONObject body = new JSONObject();
-            body.put("adUnit", ApiRequest.buildAdUnit(adUnitId, adType));
-            body.put("inventory", ApiRequest.buildInventory(context, availableAdapters));
-            body.put("handshake", ApiRequest.buildHandshakeKey(adUnitStorage.getHandshakeKey()));
-            reply = post(httpClient, Belbelix.getServerUrl() + "handshake", body);
+            reply = ApiRequest.post(httpClient, Belbelix.getServerUrl() + "handshake", ApiRequest.buildRequest(
+                    context, ApiRequest.buildAdUnit(adUnitId, adType), availableAdapters,
+                    adUnitStorage.getHandshakeKey()));
         } catch (JSONException e) {
             throw new IOException("Couldn't build handshake request", e);
         }
@@ -66,19 +61,5 @@ public class HandshakeCall {
         }
         adUnitStorage.setHandshakeResponse(response);
         return response;
-    }
-
-    /**
-     * Posts a JSON body and returns the reply's text.
-     */
-    @NonNull
-    @WorkerThread
-    static String post(@NonNull HttpClient httpClient, @NonNull String url, @NonNull JSONObject body)
-            throws IOException {
-        return httpClient.execute(new HttpRequest.Builder()
-                .setHttpMethod(HttpMethod.POST)
-                .setUrl(url)
-                .setJsonBody(body.toString())
-                .build()).getContent();
     }
 }

@@ -55,14 +55,12 @@ public class VideoReportApiRequest {
             @Override
             public void run() {
                 try {
-                    final JSONObject body = new JSONObject();
-                    body.put("adUnit", ApiRequest.buildAdUnit(adUnitId, adType));
-                    body.put("inventory", ApiRequest.buildInventory(context, availableAdapters));
-                    body.put("handshake", ApiRequest.buildHandshakeKey(
-                            AdUnitStorage.getInstance(adUnitId, adType).getHandshakeKey()));
+                    final JSONObject body = ApiRequest.buildRequest(context,
+                            ApiRequest.buildAdUnit(adUnitId, adType), availableAdapters,
+                            AdUnitStorage.getInstance(adUnitId, adType).getHandshakeKey());
                     body.put("adNetworkId", adNetworkId);
                     body.put("mediationToken", mediationToken);
-                    final VideoReportResponse response = new VideoReportResponse.Builder(HandshakeCall.post(
+                    final VideoReportResponse response = new VideoReportResponse.Builder(ApiRequest.post(
                             new HttpClient(), Belbelix.getServerUrl() + "video-report", body)).build();
                     Logger.debug("Video report: " + response.getStatus());
                 } catch (Exception e) {
