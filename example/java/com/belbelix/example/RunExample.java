@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.belbelix.sdk.mraid.MraidActivity;
+import com.belbelix.sdk.mraid.WebViewPopup;
 import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
 
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
  * here: it plays the user, the screen and the page (which runs no JavaScript), and prints the
  * sample's callbacks and the server's log of requests.
  *
- * System properties: format (banner), adUnit (banner), creatives (stubs/creatives).
+ * System properties: format (banner or interstitial), adUnit (banner), creatives (stubs/creatives).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.class)
@@ -64,6 +66,8 @@ public class RunExample {
 
         if ("banner".equals(format)) {
             runBanner(adUnit);
+        } else if ("interstitial".equals(format)) {
+            runInterstitial(sample.get(), adUnit);
         }
 
         sample.pause().stop().destroy();
@@ -94,6 +98,34 @@ public class RunExample {
         PageHost.call(page, "open", "url", "https://example.com/landing");
         OUT.println("-- the browser opens " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
+    }
+
+    private void runInterstitial(SampleActivity sample, String adUnit) throws Exception {
+        if (!step("the ad is loaded and shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(sample).peekNextStartedActivity() != null;
+            }
+        })) {
+            return;
+        }
+        final Intent intent = shadowOf(sample).getNextStartedActivity();
+        OUT.println("-- the full-screen " + intent.getComponent().getShortClassName() + " starts");
+        final ActivityController<MraidActivity> shown = Robolectric.buildActivity(MraidActivity.class, intent).setup();
+        if (!step("the ad page arrives", pages(1))) {
+            return;
+        }
+        PageHost.finishLoading(PageHost.lastPage());
+        step("the shown ad hits its impression URL", served("GET /impression?unit=" + adUnit, 1));
+
+        OUT.println("-- the user taps the ad: its page calls mraid.open('https://example.com/landing')");
+        PageHost.call(PageHost.lastPage(), "open", "url", "https://example.com/landing");
+        step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
+        OUT.println("-- the hidden popup has resolved the landing page and closes, and the ad with it");
+        WebViewPopup.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        OUT.println("-- the full-screen activity is finishing: " + shown.get().isFinishing());
+        shown.pause().stop().destroy();
     }
 
     private static boolean step(String what, Callable<Boolean> until) throws Exception {

@@ -9,6 +9,9 @@ import com.belbelix.sdk.Belbelix;
 import com.belbelix.sdk.banner.BannerAd;
 import com.belbelix.sdk.banner.BannerAdPool;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
+import com.belbelix.sdk.interstitial.InterstitialAd;
+import com.belbelix.sdk.interstitial.InterstitialAdPool;
+import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
 
@@ -16,7 +19,7 @@ import com.belbelix.sdk.mediation.ResponseStatus;
  * The SDK's sample: points it at the ad server of the "server" extra and loads an ad of the
  * "format" extra for the "adUnit" extra into its layout, logging every callback.
  */
-public class SampleActivity extends Activity implements BannerAdCallback {
+public class SampleActivity extends Activity implements BannerAdCallback, InterstitialAdCallback {
 
     public static final String EXTRA_SERVER = "server";
     public static final String EXTRA_FORMAT = "format";
@@ -40,6 +43,8 @@ public class SampleActivity extends Activity implements BannerAdCallback {
         Log.i(TAG, "Loading " + format + " ad [" + adUnitId + "]");
         if ("banner".equals(format)) {
             BannerAdPool.load(this, adUnitId, adContainer, BannerSize.BANNER_SIZE_320x50, this);
+        } else if ("interstitial".equals(format)) {
+            InterstitialAdPool.load(this, adUnitId, this);
         } else {
             Log.e(TAG, "Unknown ad format: " + format);
         }
@@ -67,6 +72,32 @@ public class SampleActivity extends Activity implements BannerAdCallback {
 
     @Override
     public void onAdClosed(BannerAd ad) {
+        Log.i(TAG, "onAdClosed [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdLoaded(InterstitialAd ad) {
+        Log.i(TAG, "onAdLoaded [" + ad.getAdUnitId() + "]: showing it");
+        ad.showAd();
+    }
+
+    @Override
+    public void onAdFailed(InterstitialAd ad, ResponseStatus status) {
+        Log.i(TAG, "onAdFailed [" + ad.getAdUnitId() + "]: " + status);
+    }
+
+    @Override
+    public void onAdOpened(InterstitialAd ad) {
+        Log.i(TAG, "onAdOpened [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdClicked(InterstitialAd ad) {
+        Log.i(TAG, "onAdClicked [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdClosed(InterstitialAd ad) {
         Log.i(TAG, "onAdClosed [" + ad.getAdUnitId() + "]");
     }
 }

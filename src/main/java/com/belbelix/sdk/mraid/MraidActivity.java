@@ -118,10 +118,11 @@ public class MraidActivity extends Activity implements MRAIDNativeFeatureListene
 
     @Override
     public void mraidNativeFeatureOpenBrowser(String url) {
-        // Dismissing the popup also finishes this activity, ending the ad.
+        // Dismissing the popup also finishes this activity, ending the ad as a close does.
         WebViewPopup.show(this, url, null, new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                MRAIDBroadcastReceiver.sendHideBroadcast(MraidActivity.this);
                 finish();
             }
         });

@@ -1,0 +1,182 @@
+package com.belbelix.sdk.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belbelix.sdk.Belbelix;
+import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
+import com.belbelix.sdk.mediation.ResponseStatus;
+import com.belbelix.sdk.mraid.MraidActivity;
+import com.belbelix.sdk.mraid.WebViewPopup;
+import com.belbelix.stub.PageHost;
+import com.belbelix.stub.StubAdServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageHost.class)
+public class InterstitialAdPoolTest {
+
+    @Rule
+    public TemporaryFolder creatives = new TemporaryFolder();
+
+    private StubAdServer server;
+    private Activity activity;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    private final InterstitialAdCallback callback = new InterstitialAdCallback() {
+        @Override
+        public void onAdLoaded(InterstitialAd ad) {
+            events.add("loaded");
+        }
+
+        @Override
+        public void onAdFailed(InterstitialAd ad, ResponseStatus status) {
+            events.add("failed " + status);
+        }
+
+        @Override
+        public void onAdOpened(InterstitialAd ad) {
+            events.add("opened");
+        }
+
+        @Override
+        public void onAdClicked(InterstitialAd ad) {
+            events.add("clicked");
+        }
+
+        @Override
+        public void onAdClosed(InterstitialAd ad) {
+            events.add("closed");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        PageHost.reset();
+        Files.write(creatives.newFile("full.html").toPath(), "<p>full</p>".getBytes(StandardCharsets.UTF_8));
+        // Each test has its own ad unit: a unit keeps the handshake of the server it first met.
+        Files.write(creatives.newFile("closing.html").toPath(), "<p>closing</p>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(creatives.getRoot(), "server-full.html").toPath(), "<p>server</p>".getBytes(StandardCharsets.UTF_8));
+        server = new StubAdServer(creatives.getRoot()).start();
+        Belbelix.setServerUrl(server.url());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Callable<Boolean> has(final String event, final int times) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(events, event) >= times;
+            }
+        };
+    }
+
+    private Callable<Boolean> served(final String request) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requests().contains(request);
+            }
+        };
+    }
+
+    /** Loads the ad unit, shows it and lets its page finish loading; returns the full-screen activity. */
+    private ActivityController<MraidActivity> loadAndShow(String adUnit, int times) throws Exception {
+        final InterstitialAd ad = InterstitialAdPool.load(activity, adUnit, callback);
+        PageHost.runUntil(has("loaded", times));
+        ad.showAd();
+        final Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MraidActivity.class.getName(), intent.getComponent().getClassName());
+        final ActivityController<MraidActivity> shown = Robolectric.buildActivity(MraidActivity.class, intent).setup();
+        PageHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PageHost.pages().size() == times;
+            }
+        });
+        PageHost.finishLoading(PageHost.lastPage());
+        PageHost.runUntil(has("opened", times));
+        return shown;
+    }
+
+    @Test
+    public void interstitialLoadsShowsIsClickedAndClosesWithThePopup() throws Exception {
+        final ActivityController<MraidActivity> shown = loadAndShow("full", 1);
+        assertTrue(shadowOf(PageHost.lastPage()).getLastLoadDataWithBaseURL().data.endsWith("<p>full</p>"));
+        PageHost.runUntil(served("GET /impression?unit=full"));
+
+        PageHost.call(PageHost.lastPage(), "open", "url", "https://example.com/landing");
+        PageHost.runUntil(served("GET /click?unit=full"));
+        // The popup resolves the URL, hands it to the browser and closes, which ends the ad.
+        WebViewPopup.close();
+        PageHost.runUntil(has("closed", 1));
+        assertTrue(shown.get().isFinishing());
+        assertEquals(Arrays.asList("loaded", "opened", "clicked", "closed"), events);
+    }
+
+    @Test
+    public void closeButtonMraidCloseAndBackKeyEachCloseTheAd() throws Exception {
+        ActivityController<MraidActivity> shown = loadAndShow("closing", 1);
+        shown.get().findViewById(com.belbelix.sdk.mraid.R.id.close).performClick();
+        PageHost.runUntil(has("closed", 1));
+        assertTrue(shown.get().isFinishing());
+
+        shown = loadAndShow("closing", 2);
+        PageHost.call(PageHost.lastPage(), "close");
+        PageHost.runUntil(has("closed", 2));
+        assertTrue(shown.get().isFinishing());
+
+        shown = loadAndShow("closing", 3);
+        shown.get().onBackPressed();
+        PageHost.runUntil(has("closed", 3));
+        assertEquals(Arrays.asList("loaded", "opened", "closed", "loaded", "opened", "closed", "loaded", "opened", "closed"), events);
+    }
+
+    @Test
+    public void showBeforeReadyDoesNothingAndAnEmptyReplyFails() throws Exception {
+        final InterstitialAd ad = InterstitialAdPool.load(activity, "no-creative", callback);
+        ad.showAd();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        PageHost.runUntil(has("failed EMPTY", 1));
+        ad.showAd();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Collections.singletonList("failed EMPTY"), events);
+    }
+
+    @Test
+    public void serverSideInterstitialShowsItsSecondReply() throws Exception {
+        loadAndShow("server-full", 1);
+        assertTrue(shadowOf(PageHost.lastPage()).getLastLoadDataWithBaseURL().data.endsWith("<p>server</p>"));
+        PageHost.runUntil(served("GET /impression?unit=server-full"));
+        assertEquals(2, Collections.frequency(server.requests(), "POST /getad"));
+    }
+}
