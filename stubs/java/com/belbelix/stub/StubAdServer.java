@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad server, for tests and the example only: it is not part of the SDK.
  * A small HTTP server on a free port of 127.0.0.1 that answers the SDK's handshake, get-ad,
- * video-report, impression and click requests, and serves creatives from a folder.
+ * video-report, impression, click and VAST tracking (/track) requests, and serves creatives from a folder.
  */
 package com.belbelix.stub;
 
@@ -107,6 +107,7 @@ public final class StubAdServer {
                 case "/video-report":
                 case "/impression":
                 case "/click":
+                case "/track":
                     reply = envelope("OK");
                     break;
                 default:

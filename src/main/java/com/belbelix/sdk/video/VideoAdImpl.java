@@ -53,7 +53,7 @@ class VideoAdImpl extends BaseAd implements VideoAd {
         // Always sets up an interstitial-size video ad, using the available video adapters and
         // storage for this ad unit.
         super(activity, adUnitId, AdType.VIDEO, BannerSize.BANNER_SIZE_INTERSTITIAL,
-                VideoMediationAdapterFactory.getAvailableAdapters(),
+                VideoMediationAdapterFactory.getAvailableNames(),
                 AdUnitStorage.getInstance(adUnitId, AdType.VIDEO));
         this.closeButtonEnabled = closeButtonEnabled;
         this.callback = callback;
@@ -208,7 +208,7 @@ class VideoAdImpl extends BaseAd implements VideoAd {
 
             new VideoReportApiRequest()
                     .withAdUnitId(adUnitId)
-                    .withAvailableAdapters(VideoMediationAdapterFactory.getAvailableAdapters())
+                    .withAvailableAdapters(VideoMediationAdapterFactory.getAvailableNames())
                     .withBannerType(AdType.VIDEO)
                     .withAdNetworkId(command.getAdNetworkId())
                     .withMediationToken(command.getMediationToken())
@@ -277,7 +277,7 @@ class VideoAdImpl extends BaseAd implements VideoAd {
             }
             GetAdCall getAdCall = new GetAdCall(
                     adUnitId,
-                    VideoMediationAdapterFactory.getAvailableAdapters(),
+                    VideoMediationAdapterFactory.getAvailableNames(),
                     AdType.VIDEO,
                     BannerSize.BANNER_SIZE_INTERSTITIAL,
                     token,

@@ -40,9 +40,9 @@ public class VideoAdPool {
                                          @NonNull String adUnitId,
                                          boolean closeButtonEnabled,
                                          @Nullable VideoAdCallback callback) {
-        // Cached ads are looked up by ad unit ID; the VideoAdFactory is passed to the cache with
+        // Cached ads are looked up by ad unit ID; the VideoAdValidator is passed to the cache with
         // the activity and close button setting.
-        VideoAd ad = (VideoAd) cache.get(adUnitId, new VideoAdFactory(activity, closeButtonEnabled));
+        VideoAd ad = (VideoAd) cache.get(adUnitId, new VideoAdValidator(activity, closeButtonEnabled));
         if (ad == null) {
             final VideoAdImpl videoAdImpl =
                     new VideoAdImpl(activity, adUnitId, closeButtonEnabled, callback);

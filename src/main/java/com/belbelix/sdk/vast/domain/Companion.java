@@ -242,7 +242,7 @@ public class Companion {
 
       return new Companion(id, width, height, assetWidth, assetHeight, expandedWidth, expandedHeight,
           apiFramework, adSlotId, resources, altText, clickThrough, clickTrackings.build(),
-          trackingEvents.build());
+          trackingEvents.getTrackers());
     }
   }
 }

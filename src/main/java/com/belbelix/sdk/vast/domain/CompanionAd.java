@@ -55,7 +55,7 @@ class CompanionAd extends BaseCreative implements Creative, Creative2 {
         private InLineAd extensions;
 
         @Nullable
-        private List<Companion.CompanionBuilder> companionBuilders;
+        private List<Companion.Builder> companionBuilders;
 
         /**
          * Turns each companion back into a builder. The extensions are not carried over and must
@@ -89,7 +89,7 @@ class CompanionAd extends BaseCreative implements Creative, Creative2 {
                     if (companionBuilders == null) {
                         companionBuilders = new ArrayList<>();
                     }
-                    companionBuilders.add(new Companion.CompanionBuilder(parser));
+                    companionBuilders.add(new Companion.Builder(parser));
                 }
 
                 // <Some other element> -> skip
@@ -125,7 +125,7 @@ class CompanionAd extends BaseCreative implements Creative, Creative2 {
             }
 
             final List<Companion> companions = new ArrayList<>(companionBuilders.size());
-            for (Companion.CompanionBuilder builder : companionBuilders) {
+            for (Companion.Builder builder : companionBuilders) {
                 final Companion companion = builder.build();
                 if (companion != null) {
                     companions.add(companion);

@@ -45,7 +45,7 @@ interface Creative {
         CreativeBuilder(@NonNull XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
             xmlPullParser.require(XmlPullParser.START_TAG, null, "Creative");
             final String id = xmlPullParser.getAttributeValue(null, "id");
-            final Integer sequence = XmlUtils.parseIntAttribute(xmlPullParser, "sequence");
+            final Integer sequence = XmlParsers.parseIntAttribute(xmlPullParser, "sequence");
             final String adId = xmlPullParser.getAttributeValue(null, "adID");
 
             while (xmlPullParser.next() != XmlPullParser.END_TAG) {
@@ -65,7 +65,7 @@ interface Creative {
                             .setAdId(adId)
                             .setSequence(sequence);
                 } else {
-                    XmlUtils.skipElement(xmlPullParser);
+                    XmlParsers.skipElement(xmlPullParser);
                 }
             }
         }

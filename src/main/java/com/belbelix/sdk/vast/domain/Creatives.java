@@ -41,7 +41,7 @@ abstract class Creatives {
                     }
                     creativeBuilders.add(new Creative.CreativeBuilder(xmlPullParser));
                 } else {
-                    XmlUtils.skipElement(xmlPullParser);
+                    XmlParsers.skipElement(xmlPullParser);
                 }
             }
         }

@@ -42,7 +42,7 @@ class IconClicks {
 		@Nullable
 		private String clickThrough;
 		@Nullable
-		private ClickTrackings.ClickTrackingListBuilder clickTrackings;
+		private ClickTrackingList.ClickTrackingListBuilder clickTrackings;
 
 		IconClicksBuilder() {
 
@@ -50,7 +50,7 @@ class IconClicks {
 
 		IconClicksBuilder(@NonNull IconClicks iconClicks) {
 			clickThrough = iconClicks.clickThrough;
-			clickTrackings = new ClickTrackings.ClickTrackingListBuilder(iconClicks.clickTrackings);
+			clickTrackings = new ClickTrackingList.ClickTrackingListBuilder(iconClicks.clickTrackings);
 		}
 
 		IconClicksBuilder(@NonNull XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -78,7 +78,7 @@ class IconClicks {
 		IconClicksBuilder addTracking(@NonNull ClickTracking.ClickTrackingBuilder builder) {
 			// Created lazily on the first tracking.
 			if (clickTrackings == null) {
-				clickTrackings = new ClickTrackings.ClickTrackingListBuilder(Collections.<ClickTracking>emptyList());
+				clickTrackings = new ClickTrackingList.ClickTrackingListBuilder(Collections.<ClickTracking>emptyList());
 			}
 			clickTrackings.addTracking(builder);
 			return this;
@@ -94,7 +94,7 @@ class IconClicks {
 
 			// With no trackings the result holds an empty list, never null.
 			if (clickTrackings == null) {
-				clickTrackings = new ClickTrackings.ClickTrackingListBuilder(Collections.<ClickTracking>emptyList());
+				clickTrackings = new ClickTrackingList.ClickTrackingListBuilder(Collections.<ClickTracking>emptyList());
 			}
 
 			return new IconClicks(clickThrough, clickTrackings.build());

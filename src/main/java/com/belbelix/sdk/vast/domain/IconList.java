@@ -23,7 +23,7 @@ abstract class IconList {
          * list.
          */
         @Nullable
-        private List<Icon.IconBuilder> icons;
+        private List<Icon.Builder> icons;
 
         IconsBuilder() {
         }
@@ -52,15 +52,15 @@ abstract class IconList {
                     if (icons == null) {
                         icons = new ArrayList<>();
                     }
-                    icons.add(new Icon.IconBuilder(parser));
+                    icons.add(new Icon.Builder(parser));
                 } else {
-                    XmlUtils.skipElement(parser);
+                    XmlParsers.skipElement(parser);
                 }
             }
         }
 
         @NonNull
-        IconsBuilder addIcon(@NonNull Icon.IconBuilder builder) {
+        IconsBuilder addIcon(@NonNull Icon.Builder builder) {
             if (icons == null) {
                 icons = new ArrayList<>();
             }
@@ -78,7 +78,7 @@ abstract class IconList {
                 return Collections.emptyList();
             }
             final List<Icon> result = new ArrayList<>(icons.size());
-            for (Icon.IconBuilder iconBuilder : icons) {
+            for (Icon.Builder iconBuilder : icons) {
                 final Icon icon = iconBuilder.build();
                 if (icon != null) {
                     result.add(icon);

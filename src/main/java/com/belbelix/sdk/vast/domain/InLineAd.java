@@ -121,11 +121,11 @@ class InLineAd extends BaseAd2 {
                 if (parseChild(xmlPullParser)) {
                     // parsed base
                 } else if ("AdTitle".equalsIgnoreCase(name)) {
-                    title = XmlUtils.readElementText(xmlPullParser, name);
+                    title = XmlParsers.readElementText(xmlPullParser, name);
                 } else if ("Creatives".equalsIgnoreCase(name)) {
                     creativesBuilder = new Creatives.CreativesBuilder(xmlPullParser);
                 } else {
-                    XmlUtils.skipElement(xmlPullParser);
+                    XmlParsers.skipElement(xmlPullParser);
                 }
             }
         }

@@ -47,7 +47,7 @@ class LinearCreative extends BaseCreative implements Creative {
         this.videoClicks = videoClicks;
         this.icons = Collections.unmodifiableList(icons);
         // Media files are rebuilt to point back to this creative.
-        this.mediaFiles = Collections.unmodifiableList(MediaFiles.attachAd(mediaFiles, this));
+        this.mediaFiles = Collections.unmodifiableList(MediaFiles.attachCreative(mediaFiles, this));
         this.duration = duration;
     }
 
@@ -97,7 +97,7 @@ class LinearCreative extends BaseCreative implements Creative {
         @Nullable
         private final SkipOffset.SkipOffsetBuilder skipOffsetBuilder;
         @Nullable
-        private MediaFiles.MediaFilesBuilder mediaFilesBuilder;
+        private MediaFiles.Builder mediaFilesBuilder;
         @Nullable
         private TrackingEvents.TrackingEventsBuilder trackingEventsBuilder;
         @Nullable
@@ -113,9 +113,9 @@ class LinearCreative extends BaseCreative implements Creative {
         private LinearCreativeBuilder(@NonNull LinearCreative linearCreative) {
             super(linearCreative);
             this.skipOffsetBuilder = linearCreative.skipOffset == null ? null : linearCreative.skipOffset.toBuilder();
-            this.mediaFilesBuilder = new MediaFiles.MediaFilesBuilder(linearCreative.mediaFiles);
+            this.mediaFilesBuilder = new MediaFiles.Builder(linearCreative.mediaFiles);
             this.trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder(linearCreative.trackingEvents);
-            this.videoClicksBuilder = linearCreative.videoClicks == null ? null : linearCreative.videoClicks.toBuilder();
+            this.videoClicksBuilder = linearCreative.videoClicks == null ? null : linearCreative.videoClicks.newBuilder();
             this.iconsBuilder = new IconList.IconsBuilder(linearCreative.icons);
             this.durationBuilder = new Duration.DurationBuilder(linearCreative.duration);
         }
@@ -132,7 +132,7 @@ class LinearCreative extends BaseCreative implements Creative {
                 final String name = xmlPullParser.getName();
 
                 if ("MediaFiles".equalsIgnoreCase(name)) {
-                    mediaFilesBuilder = new MediaFiles.MediaFilesBuilder(xmlPullParser);
+                    mediaFilesBuilder = new MediaFiles.Builder(xmlPullParser);
                 } else if ("TrackingEvents".equalsIgnoreCase(name)) {
                     trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder(xmlPullParser);
                 } else if ("VideoClicks".equalsIgnoreCase(name)) {
@@ -142,7 +142,7 @@ class LinearCreative extends BaseCreative implements Creative {
                 } else if ("Duration".equalsIgnoreCase(name)) {
                     durationBuilder = new Duration.DurationBuilder(xmlPullParser);
                 } else {
-                    XmlUtils.skipElement(xmlPullParser);
+                    XmlParsers.skipElement(xmlPullParser);
                 }
             }
         }
@@ -165,13 +165,13 @@ class LinearCreative extends BaseCreative implements Creative {
                     trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder();
                 }
                 for (TrackingEvent2 trackingEvent : linear.trackingEvents) {
-                    trackingEventsBuilder.addTrackingEvent(trackingEvent.toBuilder());
+                    trackingEventsBuilder.addTracker(trackingEvent.newBuilder());
                 }
             }
             if (videoClicksBuilder == null) {
                 videoClicksBuilder = new VideoClicks.VideoClicksBuilder();
             }
-            videoClicksBuilder.applyVideoClicks(linear.videoClicks);
+            videoClicksBuilder.merge(linear.videoClicks);
 
             if (!linear.icons.isEmpty()) {
                 if (iconsBuilder == null) {
@@ -198,7 +198,7 @@ class LinearCreative extends BaseCreative implements Creative {
             }
 
             final List<MediaFile> mediaFiles = mediaFilesBuilder == null ? null
-                    : mediaFilesBuilder.withDuration(duration).build();
+                    : mediaFilesBuilder.setSelector(duration).build();
 
             // A linear creative needs at least one media file.
             if (mediaFiles == null) {
@@ -222,7 +222,7 @@ class LinearCreative extends BaseCreative implements Creative {
                     sequence,
                     skipOffsetBuilder == null ? null : skipOffsetBuilder.build(),
                     mediaFiles,
-                    trackingEventsBuilder.build(),
+                    trackingEventsBuilder.getTrackers(),
                     videoClicksBuilder == null ? null : videoClicksBuilder.build(),
                     iconsBuilder.build(),
                     inLineAd,

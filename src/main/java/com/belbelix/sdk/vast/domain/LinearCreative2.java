@@ -58,7 +58,7 @@ class LinearCreative2 extends BaseCreative implements Creative2 {
         public LinearCreativeBuilder(@NonNull final LinearCreative2 creative) {
             super(creative);
             trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder(creative.trackingEvents);
-            videoClicksBuilder = creative.videoClicks.toBuilder();
+            videoClicksBuilder = creative.videoClicks.newBuilder();
             iconsBuilder = new IconList.IconsBuilder(creative.icons);
         }
 
@@ -127,7 +127,7 @@ class LinearCreative2 extends BaseCreative implements Creative2 {
             }
 
             return new LinearCreative2(id, adId, sequence,
-                    trackingEventsBuilder.build(),
+                    trackingEventsBuilder.getTrackers(),
                     videoClicksBuilder.build(),
                     iconsBuilder.build());
         }

@@ -30,6 +30,8 @@ public class MediaFile {
     final LinearCreative creative;
     @NonNull
     final Duration source;
+    @Nullable
+    final String apiFramework;
 
     MediaFile(@Nullable String identifier,
               @NonNull DeliveryType delivery,
@@ -41,7 +43,8 @@ public class MediaFile {
               @Nullable Boolean maintainAspectRatio,
               @NonNull String url,
               @Nullable LinearCreative creative,
-              @NonNull Duration source) {
+              @NonNull Duration source,
+              @Nullable String apiFramework) {
         this.identifier = identifier;
         this.delivery = delivery;
         this.url = url;
@@ -53,6 +56,7 @@ public class MediaFile {
         this.maintainAspectRatio = maintainAspectRatio;
         this.creative = creative;
         this.source = source;
+        this.apiFramework = apiFramework;
     }
 
     @Nullable
@@ -117,6 +121,8 @@ public class MediaFile {
         private LinearCreative creative;
         @Nullable
         private Duration source;
+        @Nullable
+        private String apiFramework;
 
         private MediaFileBuilder(@NonNull MediaFile mediaFile) {
             identifier = mediaFile.identifier;
@@ -129,6 +135,7 @@ public class MediaFile {
             maintainAspectRatio = mediaFile.maintainAspectRatio;
             url = mediaFile.url;
             source = mediaFile.source;
+            apiFramework = mediaFile.apiFramework;
         }
 
         MediaFileBuilder(@NonNull XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -142,6 +149,7 @@ public class MediaFile {
             height = XmlParsers.parseIntAttribute(parser, "height");
             scalable = XmlParsers.parseBooleanAttribute(parser, "scalable");
             maintainAspectRatio = XmlParsers.parseBooleanAttribute(parser, "maintainAspectRatio");
+            apiFramework = parser.getAttributeValue(null, "apiFramework");
             url = XmlParsers.readText(parser);
 
             parser.require(XmlPullParser.END_TAG, null, "MediaFile");
@@ -196,7 +204,8 @@ public class MediaFile {
                     maintainAspectRatio,
                     url,
                     creative,
-                    source
+                    source,
+                    apiFramework
             );
         }
     }

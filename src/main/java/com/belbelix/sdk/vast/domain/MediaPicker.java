@@ -17,12 +17,16 @@ import java.util.List;
 @Keep
 public class MediaPicker implements MediaFiles.Picker {
 
-    @NonNull
-    private static final String SUPPORTED_VIDEO_TYPE_REGEX = "video/.*(?i)(mp4|3gpp|mp2t|webm|matroska)";
-
     private final int deviceArea;
+    @NonNull
+    private final MediaFileMatcherFactory matcherFactory;
 
     public MediaPicker(@NonNull Context context) {
+        this(context, new MediaFileMatcherFactory());
+    }
+
+    public MediaPicker(@NonNull Context context, @NonNull MediaFileMatcherFactory matcherFactory) {
+        this.matcherFactory = matcherFactory;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Example: a 1080x1920 screen gives a device area of 2073600.
         deviceArea = metrics.widthPixels * metrics.heightPixels;
@@ -37,7 +41,7 @@ public class MediaPicker implements MediaFiles.Picker {
         // Only the first closest file with a supported type is returned; null when none match,
         // including an empty list.
         for (MediaFile file : mediaFiles) {
-            if (file.mimeType.matches(SUPPORTED_VIDEO_TYPE_REGEX)) {
+            if (matcherFactory.isPlayable(file)) {
                 return file;
             }
         }

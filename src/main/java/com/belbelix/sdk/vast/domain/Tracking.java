@@ -46,7 +46,7 @@ abstract class Tracking {
                         @NonNull String tag) throws IOException, XmlPullParserException {
             parser.require(XmlPullParser.START_TAG, null, tag);
             identifier = parser.getAttributeValue(null, "id");
-            content = XmlUtils.readText(parser);
+            content = XmlParsers.readText(parser);
             parser.require(XmlPullParser.END_TAG, null, tag);
         }
 

@@ -80,7 +80,7 @@ public class TrackingEvent implements Parcelable {
 
     @Nullable
     public static TrackingEvent fromData(@NonNull TrackingEvent2 source) {
-        final int code = codeOf(source.type);
+        final int code = codeOf(source.event);
         if (code == -1) {
             return null;
         }
@@ -102,7 +102,7 @@ public class TrackingEvent implements Parcelable {
         if (offset == null) {
             return true;
         }
-        return offset.isOffsetReached(elapsedTimeMillis, durationMillis);
+        return offset.isReached(elapsedTimeMillis, durationMillis);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class Vast {
 
     private static void reportError(@Nullable Extensions error, int errorCode) {
         if (error != null) {
-            error.reportError(errorCode);
+            error.fire(errorCode);
         }
     }
 

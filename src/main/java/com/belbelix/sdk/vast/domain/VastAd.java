@@ -65,7 +65,7 @@ interface VastAd {
             xmlPullParser.require(XmlPullParser.START_TAG, null, "Ad");
 
             final String id = xmlPullParser.getAttributeValue(null, "id");
-            final Integer sequence = XmlUtils.parseIntAttribute(xmlPullParser, "sequence");
+            final Integer sequence = XmlParsers.parseIntAttribute(xmlPullParser, "sequence");
 
             // Stops at the first END_TAG at this depth, because nested elements are consumed whole
             // by the child builders or by skipElement.
@@ -86,7 +86,7 @@ interface VastAd {
                 } else {
                     // Unknown children are skipped so that the loop stays at the Ad element's own
                     // depth.
-                    XmlUtils.skipElement(xmlPullParser);
+                    XmlParsers.skipElement(xmlPullParser);
                 }
             }
         }

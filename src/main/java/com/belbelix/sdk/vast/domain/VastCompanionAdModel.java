@@ -53,17 +53,17 @@ public class VastCompanionAdModel implements Parcelable {
         // a parcel round trip.
         this.viewTrackingUrls = new ArrayList<>();
 
-        this.resource = companion.getResource();
+        this.resource = companion.getResourceUrl();
         // Each companion tracking event adds its URL as a view tracking URL, whatever its event
         // type.
         for (TrackingEvent2 trackingEvent : companion.trackingEvents) {
             this.viewTrackingUrls.add(trackingEvent.url);
         }
 
-        this.clickThroughUrl = companion.clickThroughUrl;
+        this.clickThroughUrl = companion.clickThrough;
         List<String> urls = new ArrayList<>(companion.clickTrackings.size());
         for (ClickTracking clickTracking : companion.clickTrackings) {
-            urls.add(clickTracking.url);
+            urls.add(clickTracking.content);
         }
         this.clickTrackingUrls = Collections.unmodifiableList(urls);
     }

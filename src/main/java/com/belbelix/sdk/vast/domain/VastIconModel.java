@@ -51,16 +51,16 @@ public class VastIconModel implements Parcelable {
         this.height = icon.height;
         // A missing offset is stored as 0.
         this.offset = icon.offset == null ? 0 : icon.offset;
-        this.resource = icon.getResource();
+        this.resource = icon.getResourceUrl();
         // This is a read-only view over the icon's own list, so later changes to that list show
         // through.
-        this.viewTrackingUrls = Collections.unmodifiableList(icon.viewTrackingUrls);
+        this.viewTrackingUrls = Collections.unmodifiableList(icon.viewTrackings);
 
-        if (icon.clickThrough != null) {
-            this.clickThroughUrl = icon.clickThrough.url;
-            List<String> urls = new ArrayList<>(icon.clickThrough.clickTrackings.size());
-            for (ClickTracking clickTracking : icon.clickThrough.clickTrackings) {
-                urls.add(clickTracking.url);
+        if (icon.clicks != null) {
+            this.clickThroughUrl = icon.clicks.clickThrough;
+            List<String> urls = new ArrayList<>(icon.clicks.clickTrackings.size());
+            for (ClickTracking clickTracking : icon.clicks.clickTrackings) {
+                urls.add(clickTracking.content);
             }
             this.clickTrackingUrls = Collections.unmodifiableList(urls);
         } else {

@@ -29,24 +29,33 @@ public class VastMediaModel implements Parcelable {
     @NonNull
     public final long expectedDurationMillis;
 
+    /**
+     * The media file's apiFramework, such as VPAID; null for a plain video.
+     */
+    @Nullable
+    public final String apiFramework;
+
     VastMediaModel(@NonNull MediaFile mediaFile, @NonNull CacheStatus cacheStatus) {
         this(
                 mediaFile.url,
-                mediaFile.getClickThroughUrl(),
+                mediaFile.getUrl(),
                 cacheStatus,
-                mediaFile.duration.millis);
+                mediaFile.source.millis,
+                mediaFile.apiFramework);
     }
 
     @VisibleForTesting
     VastMediaModel(@NonNull String mediaUrl,
                    @Nullable String videoClickThroughUrl,
                    @NonNull CacheStatus cacheStatus,
-                   long expectedDurationMillis) {
+                   long expectedDurationMillis,
+                   @Nullable String apiFramework) {
 
         this.mediaUrl = mediaUrl;
         this.videoClickThroughUrl = videoClickThroughUrl;
         this.cacheStatus = cacheStatus;
         this.expectedDurationMillis = expectedDurationMillis;
+        this.apiFramework = apiFramework;
     }
 
     @Override
@@ -74,6 +83,7 @@ public class VastMediaModel implements Parcelable {
         // Builder. The Builder puts STREAMING in place of null.
         ParcelUtils.writeParcelable(dest, flags, this.cacheStatus);
         dest.writeLong(this.expectedDurationMillis);
+        ParcelUtils.writeNullableString(dest, this.apiFramework);
     }
 
     @NonNull
@@ -119,6 +129,9 @@ public class VastMediaModel implements Parcelable {
         @Nullable
         private Long expectedDurationMillis;
 
+        @Nullable
+        private String apiFramework;
+
         Builder() {
         }
 
@@ -129,6 +142,7 @@ public class VastMediaModel implements Parcelable {
             // The duration is read as a primitive and boxed, so it is never null after reading a
             // parcel.
             this.expectedDurationMillis = in.readLong();
+            this.apiFramework = ParcelUtils.readNullableString(in);
         }
 
         Builder(@NonNull VastMediaModel vastMediaModel) {
@@ -136,6 +150,7 @@ public class VastMediaModel implements Parcelable {
             this.videoClickThroughUrl = vastMediaModel.videoClickThroughUrl;
             this.cacheStatus = vastMediaModel.cacheStatus;
             this.expectedDurationMillis = vastMediaModel.expectedDurationMillis;
+            this.apiFramework = vastMediaModel.apiFramework;
         }
 
         @Nullable
@@ -154,7 +169,8 @@ public class VastMediaModel implements Parcelable {
                     this.mediaUrl,
                     this.videoClickThroughUrl,
                     this.cacheStatus,
-                    this.expectedDurationMillis);
+                    this.expectedDurationMillis,
+                    this.apiFramework);
         }
 
         @NonNull

@@ -130,35 +130,35 @@ public class VastModel implements Parcelable {
 
             if (mediaFile != null) {
                 // Non-streaming delivery starts as IS_LOADING; streaming starts as STREAMING.
-                CacheStatus cacheStatus = mediaFile.deliveryType == MediaFile.DeliveryType.STREAMING ?
+                CacheStatus cacheStatus = mediaFile.delivery == MediaFile.DeliveryType.STREAMING ?
                         new CacheStatus(CacheStatus.Status.STREAMING) :
                         new CacheStatus(CacheStatus.Status.IS_LOADING);
                 mediaModel = new VastMediaModel(mediaFile, cacheStatus);
-                // The tracking list is built in a fixed order: click-through, impressions, click
+                // The tracking list is built in a fixed order: error URL, impressions, click
                 // trackings, then creative tracking events. The icon and companion URLs come after
                 // these.
                 if (mediaFile.creative != null) {
-                    if (mediaFile.creative.linear != null) {
-                        if (mediaFile.creative.linear.clickThrough != null) {
+                    if (mediaFile.creative.inLineAd != null) {
+                        if (mediaFile.creative.inLineAd.error != null) {
                             trackings.add(new TrackingEvent(
                                     1,
-                                    mediaFile.creative.linear.clickThrough.url,
+                                    mediaFile.creative.inLineAd.error.url,
                                     null, true));
                         }
 
-                        for (Impression impression : mediaFile.creative.linear.impressions) {
+                        for (Impression impression : mediaFile.creative.inLineAd.impressions) {
                             trackings.add(new TrackingEvent(
                                     2,
-                                    impression.url,
+                                    impression.content,
                                     null, false));
                         }
                     }
 
-                    if (mediaFile.creative.clicks != null) {
-                        for (ClickTracking clickTracking : mediaFile.creative.clicks.clickTrackings) {
+                    if (mediaFile.creative.videoClicks != null) {
+                        for (ClickTracking clickTracking : mediaFile.creative.videoClicks.clickTrackings) {
                             trackings.add(new TrackingEvent(
                                     3,
-                                    clickTracking.url,
+                                    clickTracking.content,
                                     null, false));
                         }
                     }

@@ -108,7 +108,7 @@ class VideoClicks {
             }
 
             return new VideoClicks(
-                    clickThrough == null ? null : clickThrough.build(),
+                    clickThrough == null ? null : (ClickThrough) clickThrough.build(),
                     clickTrackings.build(),
                     customClicks.build()
             );

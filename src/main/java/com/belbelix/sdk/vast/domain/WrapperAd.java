@@ -62,7 +62,7 @@ class WrapperAd extends BaseAd2 {
             // since the target document never loaded.
             if (error != null) {
                 // XML parsing error
-                error.report(100);
+                error.fire(100);
             }
         } catch (IOException e) {
             VASTLog.e("Failed to follow VAST redirect <" + uri + ">", e);
@@ -70,7 +70,7 @@ class WrapperAd extends BaseAd2 {
             // wrapper's error element.
             if (error != null) {
                 // redirect could not be followed
-                error.report(301);
+                error.fire(301);
             }
         }
 
@@ -82,7 +82,7 @@ class WrapperAd extends BaseAd2 {
         // absent, the empty ad list below still yields an empty result.
         if (vast.ads.isEmpty() && vast.error != null) {
             // no ads found behind the wrapper
-            vast.error.report(303);
+            vast.error.fire(303);
             return Collections.emptyList();
         }
 

@@ -19,6 +19,7 @@ import com.belbelix.sdk.vast.VideoAdPlayerViewListener;
 import com.belbelix.sdk.vast.domain.VastModel;
 import com.belbelix.sdk.vast.player.VastPlayer;
 import com.belbelix.sdk.vast.player.VastPlayerState;
+import com.belbelix.sdk.vast.player.VideoPlayerViewProxy;
 import com.belbelix.sdk.vast.player.tracking.EventTracker;
 import com.belbelix.sdk.vast.player.ui.ActivityLifecycleCallbacksAdapter;
 import com.belbelix.sdk.vast.player.ui.BaseVastPlayerView;
@@ -39,7 +40,7 @@ import static android.widget.RelativeLayout.TRUE;
  */
 @SuppressLint("ViewConstructor")
 class VideoVastPlayerView extends BaseVastPlayerView<VideoAdPlayerViewListener>
-        implements View.OnClickListener, VastButtonPanel.CloseListener, VastButtonPanel.InfoListener,
+        implements VideoPlayerViewProxy, View.OnClickListener, VastButtonPanel.CloseListener, VastButtonPanel.InfoListener,
         VastButtonPanel.PlayPauseListener, VastButtonPanel.ReplayListener, CompanionWebView.ClickThroughListener,
         IconView.IconListener{
 
@@ -109,7 +110,8 @@ class VideoVastPlayerView extends BaseVastPlayerView<VideoAdPlayerViewListener>
             companionView.hide();
         }
 
-        // Whether the panel can close follows the autoPlay flag.
+        // Whether the panel can close follows the autoPlay flag, which carries the ad's close
+        // setting.
         buttonPanel = new VastButtonPanel.ButtonPanelBuilder()
                 .setMediaModel(vastModel.mediaModel)
                 .setClosable(autoPlay)
@@ -144,6 +146,17 @@ class VideoVastPlayerView extends BaseVastPlayerView<VideoAdPlayerViewListener>
                 VASTLog.e("Cannot open " + intent.toUri(0));
             }
         }
+    }
+
+    @Override
+    public void setListener(@Nullable VideoAdPlayerViewListener listener) {
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public View getView() {
+        return this;
     }
 
     @Override
@@ -362,7 +375,7 @@ class VideoVastPlayerView extends BaseVastPlayerView<VideoAdPlayerViewListener>
         }
     }
 
-    static public class VastVideoPlayerViewBuilder extends Builder<VideoVastPlayerView, VastVideoPlayerViewBuilder> {
+    static public class VastVideoPlayerViewBuilder extends Builder<VastVideoPlayerViewBuilder, VideoVastPlayerView> {
 
         private boolean autoPlay;
 

@@ -82,7 +82,7 @@ final class ReflectiveExoPlayer {
     void prepare(@NonNull final MediaSourceFactory.MediaSourceSpec spec) {
         try {
             new ReflectUtils.MethodInvoker(player, "prepare")
-                    .addParameter(Class.forName("com.google.android.exoplayer2.source.MediaSource"), spec.getMediaSource())
+                    .addParameter(Class.forName("com.google.android.exoplayer2.source.MediaSource"), spec.get())
                     .invoke();
         } catch (Exception e) {
             throw createCallError("prepare", e);
@@ -193,13 +193,13 @@ final class ReflectiveExoPlayer {
      */
     interface PlayerEventListener {
 
-        void onSeekProcessed();
-
         void onRepeatModeChanged(int repeatMode);
 
         void onPlayerError(@NonNull PlaybackException playerError);
 
-        void onPositionDiscontinuity(@NonNull Object reason);
+        void onPositionDiscontinuity();
+
+        void onPlaybackParametersChanged(@NonNull Object playbackParameters);
 
         void onTimelineChanged(@NonNull Object timeline, @Nullable Object manifest);
 

@@ -50,7 +50,7 @@ final class MediaPlayerWrapper implements VideoPlayer {
     }
 
     @Override
-    public void setDataSource(@NonNull final Uri uri) {
+    public void setVideoUri(@NonNull final Uri uri) {
         try {
             player.setDataSource(context, uri);
         } catch (IOException e) {
@@ -88,7 +88,7 @@ final class MediaPlayerWrapper implements VideoPlayer {
     }
 
     @Override
-    public void start() {
+    public void play() {
         player.start();
     }
 
@@ -111,7 +111,7 @@ final class MediaPlayerWrapper implements VideoPlayer {
     }
 
     @Override
-    public void reset() {
+    public void stop() {
         player.reset();
     }
 

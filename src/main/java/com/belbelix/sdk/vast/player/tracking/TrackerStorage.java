@@ -62,7 +62,7 @@ public class TrackerStorage {
             }
             // Marked here, while still inside the synchronized method, so concurrent callers
             // cannot both receive the same event.
-            event.reported = true;
+            event.ready = true;
             filteredEvents.add(event);
         }
         // May be empty, which the callers treat as nothing to send.

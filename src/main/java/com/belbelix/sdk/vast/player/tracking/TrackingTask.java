@@ -103,11 +103,11 @@ class TrackingTask implements Runnable {
                 }
                 // Null offset or error code values are passed to the URL builder as they are.
                 url = TrackingUrlBuilder
-                        .from(url)
-                        .setOffset(offset)
-                        .setMediaUrl(trackingId)
+                        .create(url)
+                        .setContentPlayhead(offset)
+                        .setAssetUri(trackingId)
                         .setErrorCode(errorCode)
-                        .build();
+                        .resolve();
                 urls.add(url);
             }
 

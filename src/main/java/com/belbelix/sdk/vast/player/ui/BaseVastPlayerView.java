@@ -24,12 +24,14 @@ import com.belbelix.sdk.vast.player.tracking.EventTracker;
 
 /**
  * Abstract class for adapting {@link VastPlayer} to {@link View} inheritance
+ *
+ * @param <L> type of the listener that the view tells its events
  */
-public abstract class BaseVastPlayerView extends RelativeLayout implements
+public abstract class BaseVastPlayerView<L> extends RelativeLayout implements
         ViewVisibilityTracker.Listener,
-        VastPlayer.ProgressChangeListener,
-        VastPlayer.StateChangeListener,
-        VastPlayer.VideoSizeChangeListener,
+        VastPlayer.ProgressListener,
+        VastPlayer.StateListener,
+        VastPlayer.VideoSizeListener,
         MediaUriLoader.UriReadyListener {
 
     /**
@@ -77,6 +79,11 @@ public abstract class BaseVastPlayerView extends RelativeLayout implements
         this.vastPlayer = vastPlayer;
         this.mediaUriLoader = new MediaUriLoader(vastModel);
     }
+
+    /**
+     * Sets the listener that the view tells its events; null stops them.
+     */
+    public abstract void setListener(@Nullable L listener);
 
     @Nullable
     protected Application.ActivityLifecycleCallbacks getLifecycleCallbacks() {

@@ -1,4 +1,4 @@
-package com.belbelix.sdk.video.a;
+package com.belbelix.sdk.video.vpaid;
 
 import android.app.Activity;
 import android.content.Context;
