@@ -2,14 +2,20 @@ package com.belbelix.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 
 import com.belbelix.sdk.mraid.MraidActivity;
+import com.belbelix.sdk.video.R;
+import com.belbelix.sdk.video.vast.VastActivity;
+import com.belbelix.sdk.vpaid.VpaidJavascriptInterface;
 import com.belbelix.sdk.mraid.WebViewPopup;
 import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
+import com.belbelix.stub.VideoDevice;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -31,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
  * here: it plays the user, the screen and the page (which runs no JavaScript), and prints the
  * sample's callbacks and the server's log of requests.
  *
- * System properties: format (banner or interstitial), adUnit (banner), creatives (stubs/creatives).
+ * System properties: format (banner, interstitial or video), adUnit (banner), creatives (stubs/creatives).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.class)
@@ -58,6 +64,8 @@ public class RunExample {
         };
         OUT.println("Stand-in ad server at " + server.url() + ", creatives from " + creatives);
 
+        // The device's part: the stand-in's media plays as a 20 s video.
+        VideoDevice.mediaPlays(server.url() + "creatives/video.mp4", 20000);
         final ActivityController<SampleActivity> sample = Robolectric.buildActivity(SampleActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class)
                         .putExtra(SampleActivity.EXTRA_SERVER, server.url())
@@ -68,6 +76,8 @@ public class RunExample {
             runBanner(adUnit);
         } else if ("interstitial".equals(format)) {
             runInterstitial(sample.get(), adUnit);
+        } else if ("video".equals(format)) {
+            runVideo(sample.get());
         }
 
         sample.pause().stop().destroy();
@@ -100,18 +110,26 @@ public class RunExample {
         step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
     }
 
-    private void runInterstitial(SampleActivity sample, String adUnit) throws Exception {
+    /** Starts the full-screen activity that the loaded ad opens; null when the ad does not load. */
+    private static <T extends Activity> ActivityController<T> fullScreen(final SampleActivity sample, Class<T> type) throws Exception {
         if (!step("the ad is loaded and shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(sample).peekNextStartedActivity() != null;
             }
         })) {
-            return;
+            return null;
         }
         final Intent intent = shadowOf(sample).getNextStartedActivity();
         OUT.println("-- the full-screen " + intent.getComponent().getShortClassName() + " starts");
-        final ActivityController<MraidActivity> shown = Robolectric.buildActivity(MraidActivity.class, intent).setup();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private void runInterstitial(SampleActivity sample, String adUnit) throws Exception {
+        final ActivityController<MraidActivity> shown = fullScreen(sample, MraidActivity.class);
+        if (shown == null) {
+            return;
+        }
         if (!step("the ad page arrives", pages(1))) {
             return;
         }
@@ -124,6 +142,48 @@ public class RunExample {
         OUT.println("-- the hidden popup has resolved the landing page and closes, and the ad with it");
         WebViewPopup.close();
         shadowOf(Looper.getMainLooper()).idle();
+        OUT.println("-- the full-screen activity is finishing: " + shown.get().isFinishing());
+        shown.pause().stop().destroy();
+    }
+
+    private void runVideo(SampleActivity sample) throws Exception {
+        final ActivityController<VastActivity> shown = fullScreen(sample, VastActivity.class);
+        if (shown == null) {
+            return;
+        }
+        final WebView vpaidPage = PageHost.lastPage();
+        if (vpaidPage != null) {
+            runVpaid(shown, vpaidPage);
+            return;
+        }
+        OUT.println("-- the video surface comes up and the video plays");
+        VideoDevice.surfaceReady((SurfaceView) shown.get().findViewById(R.id.avo_video_vast_surface));
+        step("the video starts and hits its impression URLs", served("GET /track?event=impression", 1));
+        OUT.println("-- 20 s pass: the video plays to its end");
+        shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
+        step("the completion is reported", served("POST /video-report", 1));
+        OUT.println("-- the user taps the close button");
+        shown.get().findViewById(R.id.avo_video_vast_close).performClick();
+        step("the close is tracked", served("GET /track?event=close", 1));
+        OUT.println("-- the full-screen activity is finishing: " + shown.get().isFinishing());
+        shown.pause().stop().destroy();
+    }
+
+    /** The VPAID creative's part, as the player page's bridge script would pass it on. */
+    private void runVpaid(ActivityController<VastActivity> shown, WebView page) throws Exception {
+        OUT.println("-- the VPAID player page loads with the creative");
+        PageHost.finishLoading(page);
+        final VpaidJavascriptInterface bridge =
+                (VpaidJavascriptInterface) shadowOf(page).getJavascriptInterface(VpaidJavascriptInterface.NAME);
+        for (String event : new String[] {"AdLoaded", "AdStarted", "AdImpression", "AdVideoStart", "AdVideoFirstQuartile",
+                "AdVideoMidpoint", "AdVideoThirdQuartile", "AdVideoComplete", "AdStopped"}) {
+            OUT.println("-- the creative sends " + event);
+            bridge.onEvent(event, "[]");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        OUT.println("-- the SDK called the creative: " + PageHost.scripts(page));
+        step("the completion is reported", served("POST /video-report", 1));
+        step("the completion is tracked", served("GET /track?event=complete", 1));
         OUT.println("-- the full-screen activity is finishing: " + shown.get().isFinishing());
         shown.pause().stop().destroy();
     }

@@ -14,12 +14,15 @@ import com.belbelix.sdk.interstitial.InterstitialAdPool;
 import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.belbelix.sdk.video.VideoAd;
+import com.belbelix.sdk.video.VideoAdPool;
+import com.belbelix.sdk.video.listeners.VideoAdCallback;
 
 /**
  * The SDK's sample: points it at the ad server of the "server" extra and loads an ad of the
  * "format" extra for the "adUnit" extra into its layout, logging every callback.
  */
-public class SampleActivity extends Activity implements BannerAdCallback, InterstitialAdCallback {
+public class SampleActivity extends Activity implements BannerAdCallback, InterstitialAdCallback, VideoAdCallback {
 
     public static final String EXTRA_SERVER = "server";
     public static final String EXTRA_FORMAT = "format";
@@ -45,6 +48,8 @@ public class SampleActivity extends Activity implements BannerAdCallback, Inters
             BannerAdPool.load(this, adUnitId, adContainer, BannerSize.BANNER_SIZE_320x50, this);
         } else if ("interstitial".equals(format)) {
             InterstitialAdPool.load(this, adUnitId, this);
+        } else if ("video".equals(format)) {
+            VideoAdPool.load(this, adUnitId, true, this);
         } else {
             Log.e(TAG, "Unknown ad format: " + format);
         }
@@ -99,5 +104,36 @@ public class SampleActivity extends Activity implements BannerAdCallback, Inters
     @Override
     public void onAdClosed(InterstitialAd ad) {
         Log.i(TAG, "onAdClosed [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdLoaded(VideoAd ad) {
+        Log.i(TAG, "onAdLoaded [" + ad.getAdUnitId() + "]: showing it");
+        ad.showAd();
+    }
+
+    @Override
+    public void onAdFailed(VideoAd ad, ResponseStatus status) {
+        Log.i(TAG, "onAdFailed [" + ad.getAdUnitId() + "]: " + status);
+    }
+
+    @Override
+    public void onAdOpened(VideoAd ad) {
+        Log.i(TAG, "onAdOpened [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdClicked(VideoAd ad) {
+        Log.i(TAG, "onAdClicked [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdClosed(VideoAd ad) {
+        Log.i(TAG, "onAdClosed [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdCompleted(VideoAd ad) {
+        Log.i(TAG, "onAdCompleted [" + ad.getAdUnitId() + "]");
     }
 }

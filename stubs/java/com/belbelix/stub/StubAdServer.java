@@ -29,7 +29,7 @@ import java.util.UUID;
  * sent as MRAID "html", ".xml" as "vast", ".json" as "nativeData". An ad unit with no file gets
  * an EMPTY reply. An ad unit whose id starts with "server-" gets a SERVER command first and its
  * creative on the second get-ad call, the one with the mediation token. Files are also served
- * under /creatives/.
+ * under /creatives/; in text files, {{SERVER}} stands for this server's address.
  */
 public final class StubAdServer {
 
@@ -92,7 +92,11 @@ public final class StubAdServer {
                 if (!file.isFile() || !file.getParentFile().equals(creatives)) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {
-                    send(exchange, 200, Files.probeContentType(file.toPath()), Files.readAllBytes(file.toPath()));
+                    byte[] body = Files.readAllBytes(file.toPath());
+                    if (file.getName().matches(".*\\.(xml|html|json|js)")) {
+                        body = new String(body, StandardCharsets.UTF_8).replace("{{SERVER}}", url()).getBytes(StandardCharsets.UTF_8);
+                    }
+                    send(exchange, 200, Files.probeContentType(file.toPath()), body);
                 }
                 return;
             }

@@ -6,18 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.webkit.WebView;
 
 import com.belbelix.sdk.Belbelix;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.video.listeners.VideoAdCallback;
 import com.belbelix.sdk.video.vast.VastActivity;
+import com.belbelix.sdk.vpaid.VpaidJavascriptInterface;
+import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
+import com.belbelix.stub.VideoDevice;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,13 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageHost.class)
 public class VideoAdPoolTest {
 
     private StubAdServer server;
@@ -80,28 +78,17 @@ public class VideoAdPoolTest {
 
     @Before
     public void setUp() throws Exception {
+        PageHost.reset();
         server = new StubAdServer(new File("stubs/creatives").getAbsoluteFile()).start();
         Belbelix.setServerUrl(server.url());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The device's part: the stand-in's media plays as a 20 s video.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.parse(server.url() + "creatives/video.mp4")), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        VideoDevice.mediaPlays(server.url() + "creatives/video.mp4", 20000);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void runUntil(Callable<Boolean> condition) throws Exception {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            Thread.sleep(10);
-        }
     }
 
     private Callable<Boolean> has(final String event) {
@@ -122,24 +109,9 @@ public class VideoAdPoolTest {
         };
     }
 
-    /** The device's part: the video surface comes up. */
-    private static void surfaceReady(SurfaceView surfaceView) {
-        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        final Surface surface = new Surface(new SurfaceTexture(false));
-        final SurfaceHolder device = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(device);
-        }
-    }
-
     private ActivityController<VastActivity> loadAndShow(String adUnit) throws Exception {
         final VideoAd ad = VideoAdPool.load(activity, adUnit, true, callback);
-        runUntil(has("loaded"));
+        PageHost.runUntil(has("loaded"));
         ad.showAd();
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VastActivity.class.getName(), intent.getComponent().getClassName());
@@ -149,22 +121,81 @@ public class VideoAdPoolTest {
     @Test
     public void videoPlaysToTheEndWithItsTrackingsAndCloses() throws Exception {
         final ActivityController<VastActivity> shown = loadAndShow("video");
-        surfaceReady((SurfaceView) shown.get().findViewById(R.id.avo_video_vast_surface));
-        runUntil(has("opened"));
-        runUntil(served("GET /track?event=impression"));
-        runUntil(served("GET /impression?unit=video"));
+        VideoDevice.surfaceReady((SurfaceView) shown.get().findViewById(R.id.avo_video_vast_surface));
+        PageHost.runUntil(has("opened"));
+        PageHost.runUntil(served("GET /track?event=impression"));
+        PageHost.runUntil(served("GET /impression?unit=video"));
 
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
-        runUntil(has("completed"));
-        runUntil(served("POST /video-report"));
+        PageHost.runUntil(has("completed"));
+        PageHost.runUntil(served("POST /video-report"));
         for (String event : new String[] {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
-            runUntil(served("GET /track?event=" + event));
+            PageHost.runUntil(served("GET /track?event=" + event));
         }
 
         shown.get().findViewById(R.id.avo_video_vast_close).performClick();
-        runUntil(has("closed"));
-        runUntil(served("GET /track?event=close"));
+        PageHost.runUntil(has("closed"));
+        PageHost.runUntil(served("GET /track?event=close"));
         assertTrue(shown.get().isFinishing());
         assertEquals(Arrays.asList("loaded", "opened", "completed", "closed"), events);
+    }
+
+    /** The player page has loaded; returns the object the page's bridge script calls. */
+    private static VpaidJavascriptInterface vpaidPageLoaded() throws Exception {
+        PageHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PageHost.lastPage() != null;
+            }
+        });
+        final WebView page = PageHost.lastPage();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("creatives/vpaid-creative.js"));
+        PageHost.finishLoading(page);
+        assertEquals(Collections.singletonList("avoVpaid.initAd(320,470);"), PageHost.scripts(page));
+        return (VpaidJavascriptInterface) shadowOf(page).getJavascriptInterface(VpaidJavascriptInterface.NAME);
+    }
+
+    @Test
+    public void vpaidCreativeIsStartedTrackedToTheEndAndCloses() throws Exception {
+        final ActivityController<VastActivity> shown = loadAndShow("vpaid");
+        final VpaidJavascriptInterface bridge = vpaidPageLoaded();
+        // The creative's part, as the bridge script passes it on.
+        bridge.onEvent("AdLoaded", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("avoVpaid.startAd();", PageHost.scripts(PageHost.lastPage()).get(1));
+        for (String event : new String[] {"AdStarted", "AdImpression", "AdVideoStart", "AdVideoFirstQuartile",
+                "AdVideoMidpoint", "AdVideoThirdQuartile", "AdVideoComplete", "AdStopped"}) {
+            bridge.onEvent(event, "[]");
+        }
+        PageHost.runUntil(has("closed"));
+        for (String event : new String[] {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+            PageHost.runUntil(served("GET /track?event=" + event));
+        }
+        PageHost.runUntil(served("POST /video-report"));
+        assertTrue(shown.get().isFinishing());
+        assertEquals(Arrays.asList("loaded", "opened", "completed", "closed"), events);
+    }
+
+    @Test
+    public void serverSideVpaidCallsFollowThePlayerStateAndTimeOut() throws Exception {
+        // Each test has its own ad unit: a unit keeps the handshake of the server it first met.
+        final ActivityController<VastActivity> shown = loadAndShow("server-vpaid");
+        assertEquals(2, Collections.frequency(server.requests(), "POST /getad"));
+        final VpaidJavascriptInterface bridge = vpaidPageLoaded();
+        final List<String> scripts = PageHost.scripts(PageHost.lastPage());
+        bridge.onEvent("AdLoaded", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        // Not started yet: the activity's pause sends no pauseAd.
+        shown.pause().resume();
+        assertEquals(Arrays.asList("avoVpaid.initAd(320,470);", "avoVpaid.startAd();"), scripts);
+
+        // The creative never answers startAd: 10 s later the ad fails with VPAID error 901.
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        PageHost.runUntil(has("failed ERROR"));
+        PageHost.runUntil(served("GET /track?event=error&code=901"));
+        assertTrue(shown.get().isFinishing());
+        bridge.onEvent("AdStarted", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "failed ERROR"), events);
     }
 }
