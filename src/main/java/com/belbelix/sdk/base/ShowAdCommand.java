@@ -6,13 +6,14 @@ import android.support.annotation.Nullable;
 import com.belbelix.sdk.mediation.InvalidConfigurationException;
 import com.belbelix.sdk.mediation.MediationAdapter;
 import com.belbelix.sdk.mediation.MediationAdapterFactory;
+import com.belbelix.sdk.nativeassets.model.NativeAdData;
 import com.belbelix.sdk.network.parsers.Callbacks;
 
 import org.json.JSONObject;
 
 /**
- * Show the creative that the reply carries: "html" (MRAID) or "vast" (VAST XML), with its
- * "callbacks".
+ * Show the creative that the reply carries: "html" (MRAID), "vast" (VAST XML) or "nativeData"
+ * (a native ad), with its "callbacks".
  */
 public class ShowAdCommand extends MediationCommand {
 
@@ -20,6 +21,8 @@ public class ShowAdCommand extends MediationCommand {
     private final String html;
     @Nullable
     private final String vast;
+    @Nullable
+    private final NativeAdData nativeData;
     @NonNull
     private final Callbacks callbacks;
 
@@ -27,6 +30,8 @@ public class ShowAdCommand extends MediationCommand {
         super(json);
         html = json.optString("html", null);
         vast = json.optString("vast", null);
+        final JSONObject nativeJson = json.optJSONObject("nativeData");
+        nativeData = nativeJson == null ? null : NativeAdData.fromJson(nativeJson);
         callbacks = Callbacks.fromJson(json.optJSONObject("callbacks"));
     }
 
@@ -38,6 +43,11 @@ public class ShowAdCommand extends MediationCommand {
     @Nullable
     public String getVast() {
         return vast;
+    }
+
+    @Nullable
+    public NativeAdData getNativeData() {
+        return nativeData;
     }
 
     @NonNull

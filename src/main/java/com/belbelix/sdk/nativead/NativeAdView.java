@@ -1117,8 +1117,8 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                         clipDrawable(resources.getDrawable(drawableIds[1])),
                         clipDrawable(resources.getDrawable(drawableIds[2]))
                 });
-                layerDrawable.setId(0, android.R.id.secondaryProgress);
-                layerDrawable.setId(1, android.R.id.background);
+                layerDrawable.setId(0, android.R.id.background);
+                layerDrawable.setId(1, android.R.id.secondaryProgress);
                 layerDrawable.setId(2, android.R.id.progress);
                 return layerDrawable;
             }
@@ -1774,7 +1774,7 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                                 .setTextSizeIndex(R.styleable.NativeAdView_avoTitleTypeface)
                                 .setTextColorIndex(R.styleable.NativeAdView_avoTitleTextSize)
                                 .setMaxLengthEmsIndex(R.styleable.NativeAdView_avoTitleTextColor)
-                                .setTypefaceIndex(R.styleable.NativeAdView_avoTitleTextColor));
+                                .setTypefaceIndex(R.styleable.NativeAdView_avoTitleMaxLengthEms));
             }
 
             /**

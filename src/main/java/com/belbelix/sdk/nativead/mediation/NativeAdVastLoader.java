@@ -36,9 +36,9 @@ public class NativeAdVastLoader {
   /**
    * Missing or empty VAST XML fails at once on the caller's thread, before anything is enqueued.
    */
-  public void load(@NonNull final AdData data, @NonNull final LoadCallback callback) {
+  public void load(@NonNull final AdData data, @NonNull final Listener callback) {
     if (data.vastTag == null || TextUtils.isEmpty(data.vastTag.xml)) {
-      callback.onError(new IOException("coreAdData doesn't contains VAST xml"));
+      callback.onVastFailed(new IOException("coreAdData doesn't contains VAST xml"));
       return;
     }
 
@@ -48,26 +48,19 @@ public class NativeAdVastLoader {
       @Override
       void onVastLoaded(@NonNull final VastModel vast) {
         AdData newData =
-            data.newBuilder().editVastModel(new NativeAdData.Setter() {
+            data.newBuilder().editVastTag(new NativeAdData.Setter<AdData.AdVastTag.AdVastTagBuilder>() {
               @NonNull
               @Override
-              public Object set(@NonNull Object builder) {
-                // The Setter gets an untyped builder; this cast assumes editVastModel passes an
-                // AdData.Video.Builder.
-                return applyVast((AdData.Video.Builder) builder);
-              }
-
-              @NonNull
-              public AdData.Video.Builder applyVast(@NonNull AdData.Video.Builder builder) {
+              public AdData.AdVastTag.AdVastTagBuilder set(@NonNull AdData.AdVastTag.AdVastTagBuilder builder) {
                 return builder.setVastModel(vast);
               }
             }).build();
-        callback.onLoaded(newData);
+        callback.onVastReady(newData);
       }
 
       @Override
       void onFailed(@NonNull IOException exception) {
-        callback.onError(exception);
+        callback.onVastFailed(exception);
       }
     });
   }
@@ -114,10 +107,10 @@ public class NativeAdVastLoader {
     abstract void onFailed(@NonNull IOException exception);
   }
 
-  public interface LoadCallback {
+  public interface Listener {
 
-    void onLoaded(@NonNull AdData data);
+    void onVastReady(@NonNull AdData data);
 
-    void onError(@NonNull IOException exception);
+    void onVastFailed(@NonNull IOException exception);
   }
 }
