@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.webkit.WebView;
 
 import com.belbelix.sdk.mraid.MraidActivity;
+import com.belbelix.sdk.nativead.NativeAdView;
 import com.belbelix.sdk.video.R;
 import com.belbelix.sdk.video.vast.VastActivity;
 import com.belbelix.sdk.vpaid.VpaidJavascriptInterface;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
  * here: it plays the user, the screen and the page (which runs no JavaScript), and prints the
  * sample's callbacks and the server's log of requests.
  *
- * System properties: format (banner, interstitial or video), adUnit (banner), creatives (stubs/creatives).
+ * System properties: format (banner, interstitial, video or native), adUnit (banner), creatives (stubs/creatives).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.class)
@@ -78,6 +79,8 @@ public class RunExample {
             runInterstitial(sample.get(), adUnit);
         } else if ("video".equals(format)) {
             runVideo(sample.get());
+        } else if ("native".equals(format)) {
+            runNative(sample.get(), adUnit);
         }
 
         sample.pause().stop().destroy();
@@ -167,6 +170,27 @@ public class RunExample {
         step("the close is tracked", served("GET /track?event=close", 1));
         OUT.println("-- the full-screen activity is finishing: " + shown.get().isFinishing());
         shown.pause().stop().destroy();
+    }
+
+    private void runNative(final SampleActivity sample, String adUnit) throws Exception {
+        if (!step("the ad is loaded and rendered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sample.nativeContainer.getChildCount() > 0;
+            }
+        })) {
+            return;
+        }
+        final NativeAdView view = (NativeAdView) sample.nativeContainer.getChildAt(0);
+        OUT.println("-- rendered: title '" + view.getTitleView().getText() + "', text '" + view.getTextView().getText()
+                + "', call to action '" + view.getCallToActionView().getText() + "', rating "
+                + view.getStarRatingView().getRating() + ", icon " + (view.getIconView().getDrawable() != null)
+                + ", cover image " + (view.getCoverImageView().getDrawable() != null));
+        step("the visible ad hits its impression URL", served("GET /impression?unit=" + adUnit, 1));
+        OUT.println("-- the user taps the call to action");
+        view.getCallToActionView().performClick();
+        OUT.println("-- the browser opens " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
     }
 
     /** The VPAID creative's part, as the player page's bridge script would pass it on. */

@@ -14,6 +14,11 @@ import com.belbelix.sdk.interstitial.InterstitialAdPool;
 import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.ResponseStatus;
+import com.belbelix.sdk.nativead.FeedNativeAdView;
+import com.belbelix.sdk.nativead.NativeAd;
+import com.belbelix.sdk.nativead.NativeAdPool;
+import com.belbelix.sdk.nativead.NativeAdView;
+import com.belbelix.sdk.nativead.listeners.NativeAdCallback;
 import com.belbelix.sdk.video.VideoAd;
 import com.belbelix.sdk.video.VideoAdPool;
 import com.belbelix.sdk.video.listeners.VideoAdCallback;
@@ -22,13 +27,17 @@ import com.belbelix.sdk.video.listeners.VideoAdCallback;
  * The SDK's sample: points it at the ad server of the "server" extra and loads an ad of the
  * "format" extra for the "adUnit" extra into its layout, logging every callback.
  */
-public class SampleActivity extends Activity implements BannerAdCallback, InterstitialAdCallback, VideoAdCallback {
+public class SampleActivity extends Activity implements BannerAdCallback, InterstitialAdCallback, VideoAdCallback,
+        NativeAdCallback {
 
     public static final String EXTRA_SERVER = "server";
     public static final String EXTRA_FORMAT = "format";
     public static final String EXTRA_AD_UNIT = "adUnit";
 
     static final String TAG = "Sample";
+
+    /** Holds the native ad once it is rendered. */
+    FrameLayout nativeContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +47,9 @@ public class SampleActivity extends Activity implements BannerAdCallback, Inters
         final float density = getResources().getDisplayMetrics().density;
         // Sized as the banner it holds, 320 x 50 dp.
         layout.addView(adContainer, new FrameLayout.LayoutParams((int) (320 * density), (int) (50 * density)));
+        nativeContainer = new FrameLayout(this);
+        layout.addView(nativeContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
         setContentView(layout);
 
         Belbelix.setServerUrl(getIntent().getStringExtra(EXTRA_SERVER));
@@ -50,6 +62,8 @@ public class SampleActivity extends Activity implements BannerAdCallback, Inters
             InterstitialAdPool.load(this, adUnitId, this);
         } else if ("video".equals(format)) {
             VideoAdPool.load(this, adUnitId, true, this);
+        } else if ("native".equals(format)) {
+            NativeAdPool.load(this, adUnitId, FeedNativeAdView.BUILDER, this);
         } else {
             Log.e(TAG, "Unknown ad format: " + format);
         }
@@ -134,6 +148,40 @@ public class SampleActivity extends Activity implements BannerAdCallback, Inters
 
     @Override
     public void onAdCompleted(VideoAd ad) {
+        Log.i(TAG, "onAdCompleted [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdLoaded(NativeAd ad) {
+        Log.i(TAG, "onAdLoaded [" + ad.getAdUnitId() + "]: rendering it in the feed template");
+        final NativeAdView view = FeedNativeAdView.BUILDER.createAdView(this, nativeContainer);
+        nativeContainer.removeAllViews();
+        nativeContainer.addView(view);
+        ad.renderAdView(view);
+    }
+
+    @Override
+    public void onAdFailed(NativeAd ad, ResponseStatus status) {
+        Log.i(TAG, "onAdFailed [" + ad.getAdUnitId() + "]: " + status);
+    }
+
+    @Override
+    public void onAdOpened(NativeAd ad) {
+        Log.i(TAG, "onAdOpened [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdClicked(NativeAd ad) {
+        Log.i(TAG, "onAdClicked [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdClosed(NativeAd ad) {
+        Log.i(TAG, "onAdClosed [" + ad.getAdUnitId() + "]");
+    }
+
+    @Override
+    public void onAdCompleted(NativeAd ad) {
         Log.i(TAG, "onAdCompleted [" + ad.getAdUnitId() + "]");
     }
 }

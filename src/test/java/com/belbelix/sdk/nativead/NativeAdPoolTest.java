@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belbelix.sdk.Belbelix;
@@ -16,6 +22,7 @@ import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.nativead.listeners.NativeAdCallback;
 import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
+import com.belbelix.stub.VideoDevice;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,5 +140,86 @@ public class NativeAdPoolTest {
         assertEquals("https://example.com/native-landing", landing.getDataString());
         PageHost.runUntil(served("GET /click?unit=native"));
         assertEquals(Arrays.asList("loaded", "opened", "clicked"), events);
+    }
+
+    @Test
+    public void nativeVideoIsCachedThenPlaysFromTheCacheToItsEnd() throws Exception {
+        final NativeAd ad = NativeAdPool.load(activity, "native-video", FeedNativeAdView.BUILDER, callback);
+        PageHost.runUntil(has("loaded"));
+        PageHost.runUntil(served("GET /creatives/video.mp4"));
+        final File cached = new File(activity.getCacheDir(), "avo_media");
+        PageHost.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                final File[] files = cached.listFiles();
+                return files != null && files.length == 1 && !files[0].getName().endsWith(".part");
+            }
+        });
+        // The device's part: the cached file plays as a 20 s video.
+        VideoDevice.mediaPlays(Uri.fromFile(cached.listFiles()[0]).toString(), 20000);
+        // The cache's answer reaches the ad on the EventManager's thread, just after the file.
+        Thread.sleep(500);
+
+        final NativeAdView view = render(ad, FeedNativeAdView.BUILDER);
+        final ViewGroup player = (ViewGroup) view.findViewById(R.id.avo_nativead_vast_player_view);
+        VideoDevice.surfaceReady((SurfaceView) player.getChildAt(0));
+        PageHost.runUntil(served("GET /track?event=impression"));
+        shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
+        PageHost.runUntil(has("completed"));
+        PageHost.runUntil(served("GET /track?event=complete"));
+        assertEquals(1, Collections.frequency(server.requests(), "GET /creatives/video.mp4"));
+        assertEquals(Arrays.asList("loaded", "opened", "completed"), events);
+    }
+
+    @Test
+    public void attributesStyledSetInCodeAndMergedApplyAndFullscreenCloses() throws Exception {
+        final NativeAdView.Attributes inCode = new NativeAdView.Attributes()
+                .setTitle(new NativeAdView.Attributes.Setter<NativeAdView.Attributes.Title>() {
+                    @Override
+                    public NativeAdView.Attributes.Title set(NativeAdView.Attributes.Title title) {
+                        return title.setTextColor(Color.GREEN);
+                    }
+                })
+                .setCallToAction(new NativeAdView.Attributes.Setter<NativeAdView.Attributes.CallToAction>() {
+                    @Override
+                    public NativeAdView.Attributes.CallToAction set(NativeAdView.Attributes.CallToAction callToAction) {
+                        return callToAction.setTextColor(Color.BLUE);
+                    }
+                });
+        // Through server-side mediation: the stand-in sends the ad on its second get-ad call.
+        final NativeAd ad = NativeAdPool.load(activity, "server-native", null, inCode, callback);
+        PageHost.runUntil(has("loaded"));
+        assertEquals(2, Collections.frequency(server.requests(), "POST /getad"));
+
+        final NativeAdView styled = new NativeAdView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.avoTitleTextColor, "#ffff0000")
+                .addAttribute(R.attr.avoTitleMaxLengthEms, "12")
+                .addAttribute(R.attr.avoDescriptionTextColor, "#ffff0000")
+                .addAttribute(R.attr.avoStarRatingStyle, "large")
+                .build());
+        final TextView title = new TextView(activity);
+        final TextView text = new TextView(activity);
+        final TextView callToAction = new TextView(activity);
+        final RatingBar rating = new RatingBar(activity);
+        for (View part : new View[] {title, text, callToAction, rating}) {
+            styled.addView(part);
+        }
+        styled.setTitleView(title);
+        styled.setTextView(text);
+        styled.setCallToActionView(callToAction);
+        styled.setStarRatingView(rating);
+        container.addView(styled);
+        ad.renderAdView(styled);
+
+        assertEquals("set in code wins over the style", Color.GREEN, title.getCurrentTextColor());
+        assertEquals(12, title.getMaxEms());
+        assertEquals("styled", Color.RED, text.getCurrentTextColor());
+        assertEquals("set in code", Color.BLUE, callToAction.getCurrentTextColor());
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.avo_nativead_rating_star_large),
+                rating.getLayoutParams().height);
+
+        final NativeAdView fullscreen = render(ad, FullscreenNativeAdView.BUILDER);
+        fullscreen.findViewById(R.id.native_ad_self_close).performClick();
+        PageHost.runUntil(has("closed"));
     }
 }
