@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.belbelix.sdk.mraid.MraidActivity;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
  * here: it plays the user, the screen and the page (which runs no JavaScript), and prints the
  * sample's callbacks and the server's log of requests.
  *
- * System properties: format (banner, interstitial, video or native), adUnit (banner), creatives (stubs/creatives).
+ * System properties: format (banner, interstitial, video, native or stream), adUnit (banner), creatives (stubs/creatives).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.class)
@@ -81,6 +82,8 @@ public class RunExample {
             runVideo(sample.get());
         } else if ("native".equals(format)) {
             runNative(sample.get(), adUnit);
+        } else if ("stream".equals(format)) {
+            runStream(sample.get());
         }
 
         sample.pause().stop().destroy();
@@ -191,6 +194,36 @@ public class RunExample {
         view.getCallToActionView().performClick();
         OUT.println("-- the browser opens " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
+    }
+
+    private void runStream(final SampleActivity sample) throws Exception {
+        final View screen = sample.getWindow().getDecorView();
+        step("both lists show ads", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // The device's part: the screen is laid out, 480 x 4000 px.
+                screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                screen.layout(0, 0, 480, 4000);
+                return sample.recyclerAdapter.getItemCount() > 30 && sample.listAdapter.getCount() > 30;
+            }
+        });
+        final StringBuilder recyclerRows = new StringBuilder();
+        for (int row = 0; row < sample.recyclerAdapter.getItemCount(); row++) {
+            if (sample.recyclerAdapter.getItemViewType(row) < -89) {
+                recyclerRows.append(' ').append(row);
+            }
+        }
+        final StringBuilder listRows = new StringBuilder();
+        for (int row = 0; row < sample.listAdapter.getCount(); row++) {
+            if (sample.listAdapter.isPlacedPosition(row)) {
+                listRows.append(' ').append(row);
+            }
+        }
+        OUT.println("-- RecyclerView: " + sample.recyclerAdapter.getItemCount() + " rows, ads at rows" + recyclerRows);
+        OUT.println("-- ListView: " + sample.listAdapter.getCount() + " rows, ads at rows" + listRows);
+        sample.recyclerAdapter.destroy();
+        sample.listAdapter.destroy();
     }
 
     /** The VPAID creative's part, as the player page's bridge script would pass it on. */

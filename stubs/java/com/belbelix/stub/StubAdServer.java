@@ -103,7 +103,10 @@ public final class StubAdServer {
             final JSONObject reply;
             switch (path) {
                 case "/handshake":
-                    reply = envelope("OK").put("endpoint", url() + "getad").put("settings", new JSONObject());
+                    // In-feed ads: a slot at row 2, then every 5th row; at most 3 ads in the pool.
+                    reply = envelope("OK").put("endpoint", url() + "getad").put("settings", new JSONObject()
+                            .put("IN_FEED", new JSONObject().put("first", 2).put("interval", 5))
+                            .put("AD_POOL_IN_FEED", new JSONObject().put("capacity", new JSONObject().put("max", 3))));
                     break;
                 case "/getad":
                     reply = getAd(new JSONObject(read(exchange.getRequestBody())));

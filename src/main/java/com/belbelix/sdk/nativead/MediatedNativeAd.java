@@ -56,6 +56,17 @@ public class MediatedNativeAd extends BaseAd implements NativeAd, Dumpable {
     @NonNull
     public final String id = UUID.randomUUID().toString();
 
+    /**
+     * Whether a stream source holds this ad.
+     */
+    public boolean inStream;
+
+    /**
+     * The ad's view type among the stream's ad types: its adapter's unique id (1..9) less one.
+     */
+    public int viewType;
+    public int viewTypeOffset;
+
     @Nullable
     private final NativeAdView.Attributes attributes;
     @NonNull
@@ -79,6 +90,13 @@ public class MediatedNativeAd extends BaseAd implements NativeAd, Dumpable {
         this.visibilityChecker = visibilityChecker;
         this.resourceCallback = resourceCallback;
         this.config = config;
+    }
+
+    /**
+     * Starts loading the ad, as a stream source does.
+     */
+    public void loadMediation() {
+        reloadAd();
     }
 
     @Override
@@ -134,6 +152,9 @@ public class MediatedNativeAd extends BaseAd implements NativeAd, Dumpable {
 
     @Override
     protected void notifyOnAdLoaded() {
+        if (adapter instanceof NativeMediationAdapter) {
+            viewType = viewTypeOffset = ((NativeMediationAdapter) adapter).getUniqueId() - 1;
+        }
         if (callback != null) {
             callback.onAdLoaded(this);
         }

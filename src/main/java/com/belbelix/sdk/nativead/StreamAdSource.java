@@ -15,7 +15,7 @@ import com.belbelix.sdk.base.InFeedCapacity;
 import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.mediation.StandaloneVisibilityChecker;
 import com.belbelix.sdk.nativead.listeners.NativeAdCallback;
-import com.belbelix.sdk.nativead.mediation.MediationAdapter2;
+import com.belbelix.sdk.nativead.mediation.VideoMediationAdapter;
 import com.belbelix.sdk.utils.ConnectionPolicy;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @Keep
-public class StreamAdSource implements NativeAdCallback, MediationAdapter2.ResourceCallback {
+public class StreamAdSource implements NativeAdCallback, VideoMediationAdapter.ResourceCallback {
 
     private static final HashMap<String, StreamAdSource> INSTANCES = new HashMap<>();
     @NonNull
@@ -371,36 +371,36 @@ public class StreamAdSource implements NativeAdCallback, MediationAdapter2.Resou
     }
 
     @Override
-    public synchronized void onResourcesLoaded(@NonNull MediationAdapter2 mediationAdapter2) {
+    public synchronized void onResourcesLoaded(@NonNull VideoMediationAdapter mediationAdapter2) {
         // Video gating: an ad may keep video only while fewer than limits.maxVideo unopened stream
         // entries, other than this adapter, already have video enabled. With maxVideo 2 and two
         // such entries, video is turned off before finishing.
-        if (!mediationAdapter2.hasVideo()) {
-            mediationAdapter2.finishLoading();
+        if (!mediationAdapter2.isVideoAllowed()) {
+            mediationAdapter2.onBannerLoaded();
         } else if (getAvailableVideosCount(mediationAdapter2) < settings.limits.maxVideo) {
             mediationAdapter2.checkVideo(this);
         } else {
-            mediationAdapter2.setVideoEnabled(false);
-            mediationAdapter2.finishLoading();
+            mediationAdapter2.prepareVideo(false);
+            mediationAdapter2.onBannerLoaded();
         }
     }
 
     @Override
-    public synchronized void onVideoChecked(boolean isAvailable, @NonNull MediationAdapter2 mediationAdapter2) {
+    public synchronized void onVideoChecked(boolean isAvailable, @NonNull VideoMediationAdapter mediationAdapter2) {
         // The count is taken again after the async check, because entries may have changed while
         // the check was running.
-        mediationAdapter2.setVideoEnabled(isAvailable && getAvailableVideosCount(mediationAdapter2) < settings.limits.maxVideo);
-        mediationAdapter2.finishLoading();
+        mediationAdapter2.prepareVideo(isAvailable && getAvailableVideosCount(mediationAdapter2) < settings.limits.maxVideo);
+        mediationAdapter2.onBannerLoaded();
     }
 
-    private synchronized int getAvailableVideosCount(@NonNull MediationAdapter2 mediationAdapter2) {
+    private synchronized int getAvailableVideosCount(@NonNull VideoMediationAdapter mediationAdapter2) {
         int count = 0;
         for (AdEntry entry : entries) {
             if (!entry.opened) {
-                if (entry.ad.adapter instanceof MediationAdapter2) {
-                    MediationAdapter2 obtainedAdapter = ((MediationAdapter2) entry.ad.adapter);
+                if (entry.ad.adapter instanceof VideoMediationAdapter) {
+                    VideoMediationAdapter obtainedAdapter = ((VideoMediationAdapter) entry.ad.adapter);
                     // This adapter's own entry is left out, so it never counts against itself.
-                    if (obtainedAdapter != mediationAdapter2 && obtainedAdapter.isVideoEnabled()) {
+                    if (obtainedAdapter != mediationAdapter2 && obtainedAdapter.isVideoAvailable()) {
                         count++;
                     }
                 }

@@ -18,14 +18,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belbelix.sdk.Belbelix;
-import com.belbelix.sdk.mediation.ResponseStatus;
-import com.belbelix.sdk.nativead.listeners.NativeAdCallback;
 import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
 import com.belbelix.stub.VideoDevice;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -45,39 +42,8 @@ public class NativeAdPoolTest {
     private StubAdServer server;
     private Activity activity;
     private FrameLayout container;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
-    private final NativeAdCallback callback = new NativeAdCallback() {
-        @Override
-        public void onAdLoaded(NativeAd ad) {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(NativeAd ad, ResponseStatus status) {
-            events.add("failed " + status);
-        }
-
-        @Override
-        public void onAdOpened(NativeAd ad) {
-            events.add("opened");
-        }
-
-        @Override
-        public void onAdClicked(NativeAd ad) {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed(NativeAd ad) {
-            events.add("closed");
-        }
-
-        @Override
-        public void onAdCompleted(NativeAd ad) {
-            events.add("completed");
-        }
-    };
+    private final EventLog callback = new EventLog();
+    private final List<String> events = callback.events;
 
     @Before
     public void setUp() throws Exception {

@@ -73,7 +73,7 @@ final class AdEvictionPolicy {
         do {
             final Map.Entry<MediatedNativeAd, Long> ad = sortedByAge.remove(0);
             ads.add(ad.getKey());
-        } while (sortedByAge.size() > adsToEvict);
+        } while (ads.size() < adsToEvict);
 
         // The LinkedHashSet keeps the oldest-first order in which ads were picked. The returned
         // set cannot be modified.

@@ -156,7 +156,13 @@ class AdPlacementTracker {
     int toAdAwarePosition(
             final int adjustedPosition) {
 
-        return adjustedPosition + countAdsBefore(adjustedPosition);
+        // Each ad at or before the row reached so far pushes it one further: with ads at rows 3
+        // and 10, position 9 is row 11.
+        int position = adjustedPosition;
+        for (int i = 0; i < placedAds.size() && placedAds.keyAt(i) <= position; i++) {
+            position++;
+        }
+        return position;
     }
 
     /**
@@ -296,7 +302,7 @@ class AdPlacementTracker {
 
                     // remove row
                     placedAds.remove(position);
-                    updates.add(new AdapterUpdate.RemoveUpdate(toAdAwarePosition(position)));
+                    updates.add(new AdapterUpdate.RemoveUpdate(position));
                 }
             }
 

@@ -155,10 +155,10 @@ class ScrollMonitor {
         final Runnable settleCheck = new Runnable() {
             @Override
             public void run() {
-                // The value is true only when both offsets are unchanged since the last recorded
-                // scroll change.
-                final boolean scrolling = (lastScrollX - scrollView.getScrollX() == 0)
-                        && (lastScrollY - scrollView.getScrollY() == 0);
+                // Scrolling goes on while either offset moved since the last recorded scroll
+                // change.
+                final boolean scrolling = !((lastScrollX - scrollView.getScrollX() == 0)
+                        && (lastScrollY - scrollView.getScrollY() == 0));
                 callback.onScrollingChanged(scrolling);
             }
         };

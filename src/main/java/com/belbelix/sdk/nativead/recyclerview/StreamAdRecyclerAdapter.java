@@ -334,7 +334,7 @@ public class StreamAdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Ad positions ignore payloads and always get a full rebind. Only wrapped items receive
         // partial payload updates.
-        if (placedAds.isAdPlaced(position)) {
+        if (placedAds.isAdPosition(position)) {
             //any updates on the ad item position are not allowed
             onBindViewHolder(holder, position);
         } else {
@@ -469,6 +469,7 @@ public class StreamAdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         final StreamAdSource adSource = this.adSource;
         final StreamNativeAdCallback adEventCallback = this.adEventCallback;
         final DataObserver updateDispatcher = this.updateDispatcher;
+        adSource.loadAd(adEventCallback, updateDispatcher);
     }
 
     @Override
@@ -723,7 +724,7 @@ public class StreamAdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             //notifyItemMoved supports only 1 item move.
             if (itemCount == 1) {
-                notifyItemMoved(fromPosition, toPosition);
+                notifyItemMoved(placedAds.toAdAwarePosition(fromPosition), placedAds.toAdAwarePosition(toPosition));
             } else {
                 // Moves of several items are reported as a full refresh.
                 notifyDataSetChanged();
