@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -126,6 +127,17 @@ public class VideoAdPoolTest {
         PageHost.runUntil(served("GET /track?event=impression"));
         PageHost.runUntil(served("GET /impression?unit=video"));
 
+        // The panel's controls: pause, play again, and the info button's click-through.
+        shown.get().findViewById(R.id.avo_video_vast_pause).performClick();
+        PageHost.runUntil(served("GET /track?event=pause"));
+        shown.get().findViewById(R.id.avo_video_vast_play).performClick();
+        PageHost.runUntil(served("GET /track?event=resume"));
+        shown.get().findViewById(R.id.avo_video_vast_info).performClick();
+        assertEquals("https://example.com/video-landing",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        PageHost.runUntil(served("GET /track?event=click"));
+        PageHost.runUntil(has("clicked"));
+
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
         PageHost.runUntil(has("completed"));
         PageHost.runUntil(served("POST /video-report"));
@@ -137,7 +149,7 @@ public class VideoAdPoolTest {
         PageHost.runUntil(has("closed"));
         PageHost.runUntil(served("GET /track?event=close"));
         assertTrue(shown.get().isFinishing());
-        assertEquals(Arrays.asList("loaded", "opened", "completed", "closed"), events);
+        assertEquals(Arrays.asList("loaded", "opened", "clicked", "completed", "closed"), events);
     }
 
     /** The player page has loaded; returns the object the page's bridge script calls. */
