@@ -149,6 +149,16 @@ public class Vast {
         return new VastBuilder(this);
     }
 
+    /**
+     * Reports the error code to the Error URLs of the document and of its ads.
+     */
+    void reportError(int errorCode) {
+        reportError(error, errorCode);
+        for (VastAd ad : ads) {
+            reportError(((BaseAd2) ad).error, errorCode);
+        }
+    }
+
     @Nullable
     MediaFile pickMediaFile(@Nullable MediaFiles.Picker picker) {
         List<MediaFile> files = new ArrayList<>(ads.size());

@@ -125,6 +125,10 @@ public class VastModel implements Parcelable {
                                         @Nullable Icon.Picker iconPicker,
                                         @Nullable Companion.Picker companionPicker) {
             MediaFile mediaFile = vast.pickMediaFile(mediaPicker);
+            if (mediaFile == null) {
+                // 403: no media file that this player can play.
+                vast.reportError(403);
+            }
             VastMediaModel mediaModel = null;
             List<TrackingEvent> trackings = new ArrayList<>();
 

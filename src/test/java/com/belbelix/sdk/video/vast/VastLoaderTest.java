@@ -114,6 +114,7 @@ public class VastLoaderTest {
             fail("no playable media");
         } catch (IOException expected) {
         }
+        awaitServed("GET /track?event=error&code=403");
 
         // A newer version than 3.0 is reported, and the ad still loads.
         assertNotNull(load(creative("video.xml").replace("<VAST version=\"3.0\">", "<VAST version=\"4.0\">" + error)).mediaModel);
