@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamAdapterTest {
@@ -58,6 +59,15 @@ public class StreamAdapterTest {
             items.add("item " + i);
         }
         return items;
+    }
+
+    private static boolean dumped(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dump")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Callable<Boolean> served(final String request) {
@@ -108,6 +118,9 @@ public class StreamAdapterTest {
         PageHost.runUntil(served("GET /impression?unit=stream-list"));
         assertTrue(events.contains("loaded"));
 
+        adapter.dump();
+        assertTrue(dumped("StreamAdPositioner (originalCount:20"));
+        assertTrue(dumped("MediatedNativeAd"));
         adapter.destroy();
     }
 
@@ -169,6 +182,8 @@ public class StreamAdapterTest {
         wrapped.notifyItemRemoved(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(21 + ads, adapter.getItemCount());
+        adapter.dump();
+        assertTrue(dumped("StreamAdPositions"));
         assertEquals("item 1", data.get(adapter.getOriginalPosition(3)));
         adapter.destroy();
         assertFalse(events.contains("stream failed"));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.belbelix.sdk.Belbelix;
@@ -141,9 +142,13 @@ public class VideoAdPoolTest {
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
         PageHost.runUntil(has("completed"));
         PageHost.runUntil(served("POST /video-report"));
-        for (String event : new String[] {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+        for (String event : new String[] {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete",
+                "iconView", "companionView"}) {
             PageHost.runUntil(served("GET /track?event=" + event));
         }
+        // The icon showed at its offset; at the end the companion shows and the panel offers replay.
+        assertEquals(View.VISIBLE, shown.get().findViewById(R.id.avo_video_vast_companion).getVisibility());
+        assertEquals(View.VISIBLE, shown.get().findViewById(R.id.avo_video_vast_replay).getVisibility());
 
         shown.get().findViewById(R.id.avo_video_vast_close).performClick();
         PageHost.runUntil(has("closed"));
