@@ -501,9 +501,10 @@ public class NativeAdAdapter implements
                 new NativeAdMediaView.NativeAdMediaViewBuilder()
                         .setListener(this);
 
-        // Video support
+        // Video support: only while video is available, so an ad whose video was switched off or
+        // failed to cache shows its cover image
         final boolean createVideoContainer =
-                videoAllowed
+                videoAvailable
                         && adContainerView.getMediaContainerView() != null
                         && vastModel != null;
 
