@@ -12,12 +12,11 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.belbelix.sdk.Belbelix;
-import com.belbelix.sdk.banner.listeners.BannerAdCallback;
+import com.belbelix.sdk.EventLog;
 import com.belbelix.sdk.base.AdUnitStorage;
 import com.belbelix.sdk.consts.AdType;
 import com.belbelix.sdk.mediation.BannerSize;
 import com.belbelix.sdk.mediation.HierarchyVisibilityChecker;
-import com.belbelix.sdk.mediation.ResponseStatus;
 import com.belbelix.sdk.mraid.MRAIDView;
 import com.belbelix.sdk.network.parsers.MediationResponse;
 import com.belbelix.stub.PageHost;
@@ -26,7 +25,6 @@ import com.belbelix.stub.StubAdServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,34 +52,8 @@ public class BannerAdPoolTest {
     private ActivityController<Activity> activityController;
     private Activity activity;
     private FrameLayout container;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
-    private final BannerAdCallback callback = new BannerAdCallback() {
-        @Override
-        public void onAdLoaded(BannerAd ad) {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(BannerAd ad, ResponseStatus status) {
-            events.add("failed " + status);
-        }
-
-        @Override
-        public void onAdOpened(BannerAd ad) {
-            events.add("opened");
-        }
-
-        @Override
-        public void onAdClicked(BannerAd ad) {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed(BannerAd ad) {
-            events.add("closed");
-        }
-    };
+    private final EventLog callback = new EventLog();
+    private final List<String> events = callback.events;
 
     @Before
     public void setUp() throws Exception {

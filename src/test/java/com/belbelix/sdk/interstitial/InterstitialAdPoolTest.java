@@ -9,8 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belbelix.sdk.Belbelix;
-import com.belbelix.sdk.interstitial.listeners.InterstitialAdCallback;
-import com.belbelix.sdk.mediation.ResponseStatus;
+import com.belbelix.sdk.EventLog;
 import com.belbelix.sdk.mraid.MraidActivity;
 import com.belbelix.sdk.mraid.WebViewPopup;
 import com.belbelix.stub.PageHost;
@@ -19,7 +18,6 @@ import com.belbelix.stub.StubAdServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -45,34 +43,8 @@ public class InterstitialAdPoolTest {
 
     private StubAdServer server;
     private Activity activity;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
-    private final InterstitialAdCallback callback = new InterstitialAdCallback() {
-        @Override
-        public void onAdLoaded(InterstitialAd ad) {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(InterstitialAd ad, ResponseStatus status) {
-            events.add("failed " + status);
-        }
-
-        @Override
-        public void onAdOpened(InterstitialAd ad) {
-            events.add("opened");
-        }
-
-        @Override
-        public void onAdClicked(InterstitialAd ad) {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed(InterstitialAd ad) {
-            events.add("closed");
-        }
-    };
+    private final EventLog callback = new EventLog();
+    private final List<String> events = callback.events;
 
     @Before
     public void setUp() throws Exception {

@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belbelix.sdk.Belbelix;
+import com.belbelix.sdk.EventLog;
 import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
 import com.belbelix.stub.VideoDevice;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbelix.sdk.Belbelix;
+import com.belbelix.sdk.EventLog;
 import com.belbelix.sdk.nativead.recyclerview.StreamAdRecyclerAdapter;
 import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;

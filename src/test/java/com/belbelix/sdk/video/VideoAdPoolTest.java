@@ -12,8 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.belbelix.sdk.Belbelix;
-import com.belbelix.sdk.mediation.ResponseStatus;
-import com.belbelix.sdk.video.listeners.VideoAdCallback;
+import com.belbelix.sdk.EventLog;
 import com.belbelix.sdk.video.vast.VastActivity;
 import com.belbelix.sdk.vpaid.VpaidJavascriptInterface;
 import com.belbelix.stub.PageHost;
@@ -21,7 +20,6 @@ import com.belbelix.stub.StubAdServer;
 import com.belbelix.stub.VideoDevice;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -44,39 +42,8 @@ public class VideoAdPoolTest {
 
     private StubAdServer server;
     private Activity activity;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
-    private final VideoAdCallback callback = new VideoAdCallback() {
-        @Override
-        public void onAdLoaded(VideoAd ad) {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdFailed(VideoAd ad, ResponseStatus status) {
-            events.add("failed " + status);
-        }
-
-        @Override
-        public void onAdOpened(VideoAd ad) {
-            events.add("opened");
-        }
-
-        @Override
-        public void onAdClicked(VideoAd ad) {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onAdClosed(VideoAd ad) {
-            events.add("closed");
-        }
-
-        @Override
-        public void onAdCompleted(VideoAd ad) {
-            events.add("completed");
-        }
-    };
+    private final EventLog callback = new EventLog();
+    private final List<String> events = callback.events;
 
     @Before
     public void setUp() throws Exception {
