@@ -21,7 +21,6 @@ import com.belbelix.stub.VideoDevice;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -99,7 +98,7 @@ public class RunExample {
             return;
         }
         PageHost.finishLoading(PageHost.lastPage());
-        step("the visible banner hits its impression URL", served("GET /impression?unit=" + adUnit, 1));
+        step("the visible banner hits its impression URL", server.served("GET /impression?unit=" + adUnit, 1));
 
         OUT.println("-- 30 s pass: the refresh timer reloads the banner");
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
@@ -107,13 +106,13 @@ public class RunExample {
             return;
         }
         PageHost.finishLoading(PageHost.lastPage());
-        step("the new banner hits its impression URL", served("GET /impression?unit=" + adUnit, 2));
+        step("the new banner hits its impression URL", server.served("GET /impression?unit=" + adUnit, 2));
 
         final WebView page = PageHost.lastPage();
         OUT.println("-- the user taps the ad: its page calls mraid.open('https://example.com/landing')");
         PageHost.call(page, "open", "url", "https://example.com/landing");
         OUT.println("-- the browser opens " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
+        step("the click URL is hit", server.served("GET /click?unit=" + adUnit, 1));
     }
 
     /** Starts the full-screen activity that the loaded ad opens; null when the ad does not load. */
@@ -140,11 +139,11 @@ public class RunExample {
             return;
         }
         PageHost.finishLoading(PageHost.lastPage());
-        step("the shown ad hits its impression URL", served("GET /impression?unit=" + adUnit, 1));
+        step("the shown ad hits its impression URL", server.served("GET /impression?unit=" + adUnit, 1));
 
         OUT.println("-- the user taps the ad: its page calls mraid.open('https://example.com/landing')");
         PageHost.call(PageHost.lastPage(), "open", "url", "https://example.com/landing");
-        step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
+        step("the click URL is hit", server.served("GET /click?unit=" + adUnit, 1));
         OUT.println("-- the hidden popup has resolved the landing page and closes, and the ad with it");
         WebViewPopup.close();
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,13 +163,13 @@ public class RunExample {
         }
         OUT.println("-- the video surface comes up and the video plays");
         VideoDevice.surfaceReady((SurfaceView) shown.get().findViewById(R.id.avo_video_vast_surface));
-        step("the video starts and hits its impression URLs", served("GET /track?event=impression", 1));
+        step("the video starts and hits its impression URLs", server.served("GET /track?event=impression", 1));
         OUT.println("-- 20 s pass: the video plays to its end");
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
-        step("the completion is reported", served("POST /video-report", 1));
+        step("the completion is reported", server.served("POST /video-report", 1));
         OUT.println("-- the user taps the close button");
         shown.get().findViewById(R.id.avo_video_vast_close).performClick();
-        step("the close is tracked", served("GET /track?event=close", 1));
+        step("the close is tracked", server.served("GET /track?event=close", 1));
         OUT.println("-- the full-screen activity is finishing: " + shown.get().isFinishing());
         shown.pause().stop().destroy();
     }
@@ -189,11 +188,11 @@ public class RunExample {
                 + "', call to action '" + view.getCallToActionView().getText() + "', rating "
                 + view.getStarRatingView().getRating() + ", icon " + (view.getIconView().getDrawable() != null)
                 + ", cover image " + (view.getCoverImageView().getDrawable() != null));
-        step("the visible ad hits its impression URL", served("GET /impression?unit=" + adUnit, 1));
+        step("the visible ad hits its impression URL", server.served("GET /impression?unit=" + adUnit, 1));
         OUT.println("-- the user taps the call to action");
         view.getCallToActionView().performClick();
         OUT.println("-- the browser opens " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        step("the click URL is hit", served("GET /click?unit=" + adUnit, 1));
+        step("the click URL is hit", server.served("GET /click?unit=" + adUnit, 1));
     }
 
     private void runStream(final SampleActivity sample) throws Exception {
@@ -239,8 +238,8 @@ public class RunExample {
             shadowOf(Looper.getMainLooper()).idle();
         }
         OUT.println("-- the SDK called the creative: " + PageHost.scripts(page));
-        step("the completion is reported", served("POST /video-report", 1));
-        step("the completion is tracked", served("GET /track?event=complete", 1));
+        step("the completion is reported", server.served("POST /video-report", 1));
+        step("the completion is tracked", server.served("GET /track?event=complete", 1));
         OUT.println("-- the full-screen activity is finishing: " + shown.get().isFinishing());
         shown.pause().stop().destroy();
     }
@@ -261,15 +260,6 @@ public class RunExample {
             @Override
             public Boolean call() {
                 return PageHost.pages().size() >= count;
-            }
-        };
-    }
-
-    private Callable<Boolean> served(final String request, final int times) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Collections.frequency(server.requests(), request) >= times;
             }
         };
     }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /**
  * The creative of an ad unit is the file of the creatives folder named after its id: ".html" is
@@ -67,6 +68,16 @@ public final class StubAdServer {
         synchronized (log) {
             return new ArrayList<>(log);
         }
+    }
+
+    /** True once the request has been served at least the given number of times. */
+    public Callable<Boolean> served(final String request, final int times) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(requests(), request) >= times;
+            }
+        };
     }
 
     public void setRefreshInterval(int seconds) {

@@ -73,15 +73,6 @@ public class BannerAdPoolTest {
         server.stop();
     }
 
-    private Callable<Boolean> served(final String request) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.requests().contains(request);
-            }
-        };
-    }
-
     private Callable<Boolean> pages(final int count) {
         return new Callable<Boolean>() {
             @Override
@@ -105,7 +96,7 @@ public class BannerAdPoolTest {
         PageHost.finishLoading(page);
 
         assertTrue(container.getChildAt(0) instanceof MRAIDView);
-        PageHost.runUntil(served("GET /impression?unit=banner-unit"));
+        PageHost.runUntil(server.served("GET /impression?unit=banner-unit", 1));
         assertEquals(java.util.Arrays.asList("loaded", "opened"), events);
         assertTrue(PageHost.scripts(page).contains("mraid.fireStateChangeEvent('default');"));
 
@@ -128,7 +119,7 @@ public class BannerAdPoolTest {
         final Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/landing", browser.getDataString());
-        PageHost.runUntil(served("GET /click?unit=banner-unit"));
+        PageHost.runUntil(server.served("GET /click?unit=banner-unit", 1));
         assertEquals(java.util.Arrays.asList("loaded", "opened", "loaded", "opened", "clicked"), events);
 
         // Back in the app after the click, the banner reloads at once.
@@ -167,7 +158,7 @@ public class BannerAdPoolTest {
         assertTrue(shadowOf(PageHost.lastPage()).getLastLoadDataWithBaseURL().data.endsWith("<p>server ad</p>"));
         PageHost.finishLoading(PageHost.lastPage());
 
-        PageHost.runUntil(served("GET /impression?unit=server-banner"));
+        PageHost.runUntil(server.served("GET /impression?unit=server-banner", 1));
         assertEquals(2, count(server.requests(), "POST /getad"));
         assertEquals("loaded", events.get(0));
     }

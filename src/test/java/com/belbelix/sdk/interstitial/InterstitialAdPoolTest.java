@@ -72,15 +72,6 @@ public class InterstitialAdPoolTest {
         };
     }
 
-    private Callable<Boolean> served(final String request) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.requests().contains(request);
-            }
-        };
-    }
-
     /** Loads the ad unit, shows it and lets its page finish loading; returns the full-screen activity. */
     private ActivityController<MraidActivity> loadAndShow(String adUnit, int times) throws Exception {
         final InterstitialAd ad = InterstitialAdPool.load(activity, adUnit, callback);
@@ -104,10 +95,10 @@ public class InterstitialAdPoolTest {
     public void interstitialLoadsShowsIsClickedAndClosesWithThePopup() throws Exception {
         final ActivityController<MraidActivity> shown = loadAndShow("full", 1);
         assertTrue(shadowOf(PageHost.lastPage()).getLastLoadDataWithBaseURL().data.endsWith("<p>full</p>"));
-        PageHost.runUntil(served("GET /impression?unit=full"));
+        PageHost.runUntil(server.served("GET /impression?unit=full", 1));
 
         PageHost.call(PageHost.lastPage(), "open", "url", "https://example.com/landing");
-        PageHost.runUntil(served("GET /click?unit=full"));
+        PageHost.runUntil(server.served("GET /click?unit=full", 1));
         // The popup resolves the URL, hands it to the browser and closes, which ends the ad.
         WebViewPopup.close();
         PageHost.runUntil(has("closed", 1));
@@ -148,7 +139,7 @@ public class InterstitialAdPoolTest {
     public void serverSideInterstitialShowsItsSecondReply() throws Exception {
         loadAndShow("server-full", 1);
         assertTrue(shadowOf(PageHost.lastPage()).getLastLoadDataWithBaseURL().data.endsWith("<p>server</p>"));
-        PageHost.runUntil(served("GET /impression?unit=server-full"));
+        PageHost.runUntil(server.served("GET /impression?unit=server-full", 1));
         assertEquals(2, Collections.frequency(server.requests(), "POST /getad"));
     }
 }

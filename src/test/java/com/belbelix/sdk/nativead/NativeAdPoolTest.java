@@ -69,15 +69,6 @@ public class NativeAdPoolTest {
         };
     }
 
-    private Callable<Boolean> served(final String request) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.requests().contains(request);
-            }
-        };
-    }
-
     private NativeAdView render(NativeAd ad, NativeAdView.Builder builder) {
         final NativeAdView view = builder.createAdView(activity, container);
         container.addView(view);
@@ -99,13 +90,13 @@ public class NativeAdPoolTest {
         assertEquals(4.5f, view.getStarRatingView().getRating(), 0.01f);
         assertEquals(View.VISIBLE, view.getAdChoiceIconView().getVisibility());
 
-        PageHost.runUntil(served("GET /impression?unit=native"));
+        PageHost.runUntil(server.served("GET /impression?unit=native", 1));
         PageHost.runUntil(has("opened"));
 
         view.getCallToActionView().performClick();
         final Intent landing = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("https://example.com/native-landing", landing.getDataString());
-        PageHost.runUntil(served("GET /click?unit=native"));
+        PageHost.runUntil(server.served("GET /click?unit=native", 1));
         assertEquals(Arrays.asList("loaded", "opened", "clicked"), events);
     }
 
@@ -113,7 +104,7 @@ public class NativeAdPoolTest {
     public void nativeVideoIsCachedThenPlaysFromTheCacheToItsEnd() throws Exception {
         final NativeAd ad = NativeAdPool.load(activity, "native-video", FeedNativeAdView.BUILDER, callback);
         PageHost.runUntil(has("loaded"));
-        PageHost.runUntil(served("GET /creatives/video.mp4"));
+        PageHost.runUntil(server.served("GET /creatives/video.mp4", 1));
         final File cached = new File(activity.getCacheDir(), "avo_media");
         PageHost.runUntil(new Callable<Boolean>() {
             @Override
@@ -130,10 +121,10 @@ public class NativeAdPoolTest {
         final NativeAdView view = render(ad, FeedNativeAdView.BUILDER);
         final ViewGroup player = (ViewGroup) view.findViewById(R.id.avo_nativead_vast_player_view);
         VideoDevice.surfaceReady((SurfaceView) player.getChildAt(0));
-        PageHost.runUntil(served("GET /track?event=impression"));
+        PageHost.runUntil(server.served("GET /track?event=impression", 1));
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
         PageHost.runUntil(has("completed"));
-        PageHost.runUntil(served("GET /track?event=complete"));
+        PageHost.runUntil(server.served("GET /track?event=complete", 1));
         assertEquals(1, Collections.frequency(server.requests(), "GET /creatives/video.mp4"));
         assertEquals(Arrays.asList("loaded", "opened", "completed"), events);
     }

@@ -71,15 +71,6 @@ public class StreamAdapterTest {
         return false;
     }
 
-    private Callable<Boolean> served(final String request) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.requests().contains(request);
-            }
-        };
-    }
-
     @Test
     public void listViewShowsAdsAtTheHandshakeSlots() throws Exception {
         final ListView list = new ListView(activity);
@@ -116,7 +107,7 @@ public class StreamAdapterTest {
         assertEquals(1 + 2, adapter.getItemViewType(2));
         assertEquals(0, adapter.getItemViewType(3));
         assertEquals(1 + 9, adapter.getViewTypeCount());
-        PageHost.runUntil(served("GET /impression?unit=stream-list"));
+        PageHost.runUntil(server.served("GET /impression?unit=stream-list", 1));
         assertTrue(events.contains("loaded"));
 
         adapter.dump();

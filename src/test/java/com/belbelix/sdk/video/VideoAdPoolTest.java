@@ -69,15 +69,6 @@ public class VideoAdPoolTest {
         };
     }
 
-    private Callable<Boolean> served(final String request) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.requests().contains(request);
-            }
-        };
-    }
-
     private ActivityController<VastActivity> loadAndShow(String adUnit) throws Exception {
         final VideoAd ad = VideoAdPool.load(activity, adUnit, true, callback);
         PageHost.runUntil(has("loaded"));
@@ -92,26 +83,26 @@ public class VideoAdPoolTest {
         final ActivityController<VastActivity> shown = loadAndShow("video");
         VideoDevice.surfaceReady((SurfaceView) shown.get().findViewById(R.id.avo_video_vast_surface));
         PageHost.runUntil(has("opened"));
-        PageHost.runUntil(served("GET /track?event=impression"));
-        PageHost.runUntil(served("GET /impression?unit=video"));
+        PageHost.runUntil(server.served("GET /track?event=impression", 1));
+        PageHost.runUntil(server.served("GET /impression?unit=video", 1));
 
         // The panel's controls: pause, play again, and the info button's click-through.
         shown.get().findViewById(R.id.avo_video_vast_pause).performClick();
-        PageHost.runUntil(served("GET /track?event=pause"));
+        PageHost.runUntil(server.served("GET /track?event=pause", 1));
         shown.get().findViewById(R.id.avo_video_vast_play).performClick();
-        PageHost.runUntil(served("GET /track?event=resume"));
+        PageHost.runUntil(server.served("GET /track?event=resume", 1));
         shown.get().findViewById(R.id.avo_video_vast_info).performClick();
         assertEquals("https://example.com/video-landing",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        PageHost.runUntil(served("GET /track?event=click"));
+        PageHost.runUntil(server.served("GET /track?event=click", 1));
         PageHost.runUntil(has("clicked"));
 
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
         PageHost.runUntil(has("completed"));
-        PageHost.runUntil(served("POST /video-report"));
+        PageHost.runUntil(server.served("POST /video-report", 1));
         for (String event : new String[] {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete",
                 "iconView", "companionView"}) {
-            PageHost.runUntil(served("GET /track?event=" + event));
+            PageHost.runUntil(server.served("GET /track?event=" + event, 1));
         }
         // The icon showed at its offset; at the end the companion shows and the panel offers replay.
         assertEquals(View.VISIBLE, shown.get().findViewById(R.id.avo_video_vast_companion).getVisibility());
@@ -119,7 +110,7 @@ public class VideoAdPoolTest {
 
         shown.get().findViewById(R.id.avo_video_vast_close).performClick();
         PageHost.runUntil(has("closed"));
-        PageHost.runUntil(served("GET /track?event=close"));
+        PageHost.runUntil(server.served("GET /track?event=close", 1));
         assertTrue(shown.get().isFinishing());
         assertEquals(Arrays.asList("loaded", "opened", "clicked", "completed", "closed"), events);
     }
@@ -153,9 +144,9 @@ public class VideoAdPoolTest {
         }
         PageHost.runUntil(has("closed"));
         for (String event : new String[] {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
-            PageHost.runUntil(served("GET /track?event=" + event));
+            PageHost.runUntil(server.served("GET /track?event=" + event, 1));
         }
-        PageHost.runUntil(served("POST /video-report"));
+        PageHost.runUntil(server.served("POST /video-report", 1));
         assertTrue(shown.get().isFinishing());
         assertEquals(Arrays.asList("loaded", "opened", "completed", "closed"), events);
     }
@@ -176,7 +167,7 @@ public class VideoAdPoolTest {
         // The creative never answers startAd: 10 s later the ad fails with VPAID error 901.
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         PageHost.runUntil(has("failed ERROR"));
-        PageHost.runUntil(served("GET /track?event=error&code=901"));
+        PageHost.runUntil(server.served("GET /track?event=error&code=901", 1));
         assertTrue(shown.get().isFinishing());
         bridge.onEvent("AdStarted", "[]");
         shadowOf(Looper.getMainLooper()).idle();
