@@ -423,6 +423,17 @@ public class MRAIDView extends FrameLayout implements MraidActions, ExposureTrac
         overlay = new ClosableView(activity);
         overlay.setListener(this);
         overlay.addContent(view);
+        overlay.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // setState sends the placement before the overlay is laid out, so it is sent again.
+                if (v == overlay && !destroyed
+                        && (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom)) {
+                    sendPlacement();
+                }
+            }
+        });
         contentRoot().addView(overlay, new LayoutParams(params));
     }
 

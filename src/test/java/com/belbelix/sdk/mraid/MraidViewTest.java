@@ -69,6 +69,22 @@ public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListe
         return page;
     }
 
+    /**
+     * The size in the last current position sent to the page, as ", width, height)", once the
+     * views are laid out.
+     */
+    private static String currentSizeOnceLaidOut(WebView page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String position = null;
+        for (String script : PageHost.scripts(page)) {
+            if (script.contains("mraid.setCurrentPosition(")) {
+                position = script.substring(script.indexOf("mraid.setCurrentPosition("));
+            }
+        }
+        final String[] parts = position.substring(0, position.indexOf(')')).split(", ");
+        return ", " + parts[2] + ", " + parts[3] + ")";
+    }
+
     private static String lastScript(WebView page) {
         final List<String> scripts = PageHost.scripts(page);
         return scripts.get(scripts.size() - 1);
@@ -98,6 +114,7 @@ public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListe
         assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof ClosableView);
         assertTrue(PageHost.scripts(page).contains("mraid.fireStateChangeEvent('expanded');"));
         assertEquals("[loaded, expand]", events.toString());
+        assertEquals(", " + root.getWidth() + ", " + root.getHeight() + ")", currentSizeOnceLaidOut(page));
 
         PageHost.call(page, "close");
         assertSame(view, page.getParent());
@@ -128,6 +145,7 @@ public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListe
         assertTrue(PageHost.scripts(page).contains("mraid.fireStateChangeEvent('resized');"));
         final ViewGroup overlay = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
         assertEquals(300, overlay.getLayoutParams().width);
+        assertEquals(", 300, 100)", currentSizeOnceLaidOut(page));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class VastLoader implements Loader.Loadable {
                 new MediaPicker(context, new MediaFileMatcherFactory()),
                 new IconPicker(),
                 new CompanionAdPicker(context));
-        if (!model.hasVideo()) {
+        if (model == null || !model.hasVideo()) {
             throw new IOException("No playable media file in the VAST document");
         }
         vastModel = model;

@@ -110,7 +110,8 @@ public class VastLoaderTest {
         awaitServed("GET /track?event=error&code=101");
 
         try {
-            load(creative("video.xml").replace("video/mp4", "video/x-flv"));
+            load(creative("video.xml").replace("video/mp4", "video/x-flv")
+                    .replaceAll("(?s)<Creative id=\"companion\">.*</Creative>", ""));
             fail("no playable media");
         } catch (IOException expected) {
         }
