@@ -13,6 +13,7 @@ import com.belbelix.sdk.video.listeners.VideoAdCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The app's callback in the tests, for every format: writes down each event it hears.
@@ -23,6 +24,16 @@ public class EventLog implements BannerAdCallback, InterstitialAdCallback, Video
 
     private void add(String event) {
         events.add(event);
+    }
+
+    /** True once the event has been heard at least the given number of times. */
+    public Callable<Boolean> heard(final String event, final int times) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(events, event) >= times;
+            }
+        };
     }
 
     @Override

@@ -63,19 +63,10 @@ public class InterstitialAdPoolTest {
         server.stop();
     }
 
-    private Callable<Boolean> has(final String event, final int times) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Collections.frequency(events, event) >= times;
-            }
-        };
-    }
-
     /** Loads the ad unit, shows it and lets its page finish loading; returns the full-screen activity. */
     private ActivityController<MraidActivity> loadAndShow(String adUnit, int times) throws Exception {
         final InterstitialAd ad = InterstitialAdPool.load(activity, adUnit, callback);
-        PageHost.runUntil(has("loaded", times));
+        PageHost.runUntil(callback.heard("loaded", times));
         ad.showAd();
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MraidActivity.class.getName(), intent.getComponent().getClassName());
@@ -87,7 +78,7 @@ public class InterstitialAdPoolTest {
             }
         });
         PageHost.finishLoading(PageHost.lastPage());
-        PageHost.runUntil(has("opened", times));
+        PageHost.runUntil(callback.heard("opened", times));
         return shown;
     }
 
@@ -101,7 +92,7 @@ public class InterstitialAdPoolTest {
         PageHost.runUntil(server.served("GET /click?unit=full", 1));
         // The popup resolves the URL, hands it to the browser and closes, which ends the ad.
         WebViewPopup.close();
-        PageHost.runUntil(has("closed", 1));
+        PageHost.runUntil(callback.heard("closed", 1));
         assertTrue(shown.get().isFinishing());
         assertEquals(Arrays.asList("loaded", "opened", "clicked", "closed"), events);
     }
@@ -110,17 +101,17 @@ public class InterstitialAdPoolTest {
     public void closeButtonMraidCloseAndBackKeyEachCloseTheAd() throws Exception {
         ActivityController<MraidActivity> shown = loadAndShow("closing", 1);
         shown.get().findViewById(com.belbelix.sdk.mraid.R.id.close).performClick();
-        PageHost.runUntil(has("closed", 1));
+        PageHost.runUntil(callback.heard("closed", 1));
         assertTrue(shown.get().isFinishing());
 
         shown = loadAndShow("closing", 2);
         PageHost.call(PageHost.lastPage(), "close");
-        PageHost.runUntil(has("closed", 2));
+        PageHost.runUntil(callback.heard("closed", 2));
         assertTrue(shown.get().isFinishing());
 
         shown = loadAndShow("closing", 3);
         shown.get().onBackPressed();
-        PageHost.runUntil(has("closed", 3));
+        PageHost.runUntil(callback.heard("closed", 3));
         assertEquals(Arrays.asList("loaded", "opened", "closed", "loaded", "opened", "closed", "loaded", "opened", "closed"), events);
     }
 
@@ -129,7 +120,7 @@ public class InterstitialAdPoolTest {
         final InterstitialAd ad = InterstitialAdPool.load(activity, "no-creative", callback);
         ad.showAd();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        PageHost.runUntil(has("failed EMPTY", 1));
+        PageHost.runUntil(callback.heard("failed EMPTY", 1));
         ad.showAd();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Collections.singletonList("failed EMPTY"), events);

@@ -60,15 +60,6 @@ public class NativeAdPoolTest {
         server.stop();
     }
 
-    private Callable<Boolean> has(final String event) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains(event);
-            }
-        };
-    }
-
     private NativeAdView render(NativeAd ad, NativeAdView.Builder builder) {
         final NativeAdView view = builder.createAdView(activity, container);
         container.addView(view);
@@ -79,7 +70,7 @@ public class NativeAdPoolTest {
     @Test
     public void nativeAdLoadsRendersIsCountedAndClicked() throws Exception {
         final NativeAd ad = NativeAdPool.load(activity, "native", FeedNativeAdView.BUILDER, callback);
-        PageHost.runUntil(has("loaded"));
+        PageHost.runUntil(callback.heard("loaded", 1));
         assertTrue(server.requests().contains("GET /creatives/cover.png"));
 
         final NativeAdView view = render(ad, FeedNativeAdView.BUILDER);
@@ -91,7 +82,7 @@ public class NativeAdPoolTest {
         assertEquals(View.VISIBLE, view.getAdChoiceIconView().getVisibility());
 
         PageHost.runUntil(server.served("GET /impression?unit=native", 1));
-        PageHost.runUntil(has("opened"));
+        PageHost.runUntil(callback.heard("opened", 1));
 
         view.getCallToActionView().performClick();
         final Intent landing = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -103,7 +94,7 @@ public class NativeAdPoolTest {
     @Test
     public void nativeVideoIsCachedThenPlaysFromTheCacheToItsEnd() throws Exception {
         final NativeAd ad = NativeAdPool.load(activity, "native-video", FeedNativeAdView.BUILDER, callback);
-        PageHost.runUntil(has("loaded"));
+        PageHost.runUntil(callback.heard("loaded", 1));
         PageHost.runUntil(server.served("GET /creatives/video.mp4", 1));
         final File cached = new File(activity.getCacheDir(), "avo_media");
         PageHost.runUntil(new Callable<Boolean>() {
@@ -123,7 +114,7 @@ public class NativeAdPoolTest {
         VideoDevice.surfaceReady((SurfaceView) player.getChildAt(0));
         PageHost.runUntil(server.served("GET /track?event=impression", 1));
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
-        PageHost.runUntil(has("completed"));
+        PageHost.runUntil(callback.heard("completed", 1));
         PageHost.runUntil(server.served("GET /track?event=complete", 1));
         assertEquals(1, Collections.frequency(server.requests(), "GET /creatives/video.mp4"));
         assertEquals(Arrays.asList("loaded", "opened", "completed"), events);
@@ -146,7 +137,7 @@ public class NativeAdPoolTest {
                 });
         // Through server-side mediation: the stand-in sends the ad on its second get-ad call.
         final NativeAd ad = NativeAdPool.load(activity, "server-native", null, inCode, callback);
-        PageHost.runUntil(has("loaded"));
+        PageHost.runUntil(callback.heard("loaded", 1));
         assertEquals(2, Collections.frequency(server.requests(), "POST /getad"));
 
         final NativeAdView styled = new NativeAdView(activity, Robolectric.buildAttributeSet()
@@ -178,6 +169,6 @@ public class NativeAdPoolTest {
 
         final NativeAdView fullscreen = render(ad, FullscreenNativeAdView.BUILDER);
         fullscreen.findViewById(R.id.native_ad_self_close).performClick();
-        PageHost.runUntil(has("closed"));
+        PageHost.runUntil(callback.heard("closed", 1));
     }
 }

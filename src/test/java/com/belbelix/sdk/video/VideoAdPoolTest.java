@@ -60,18 +60,9 @@ public class VideoAdPoolTest {
         server.stop();
     }
 
-    private Callable<Boolean> has(final String event) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains(event);
-            }
-        };
-    }
-
     private ActivityController<VastActivity> loadAndShow(String adUnit) throws Exception {
         final VideoAd ad = VideoAdPool.load(activity, adUnit, true, callback);
-        PageHost.runUntil(has("loaded"));
+        PageHost.runUntil(callback.heard("loaded", 1));
         ad.showAd();
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VastActivity.class.getName(), intent.getComponent().getClassName());
@@ -82,7 +73,7 @@ public class VideoAdPoolTest {
     public void videoPlaysToTheEndWithItsTrackingsAndCloses() throws Exception {
         final ActivityController<VastActivity> shown = loadAndShow("video");
         VideoDevice.surfaceReady((SurfaceView) shown.get().findViewById(R.id.avo_video_vast_surface));
-        PageHost.runUntil(has("opened"));
+        PageHost.runUntil(callback.heard("opened", 1));
         PageHost.runUntil(server.served("GET /track?event=impression", 1));
         PageHost.runUntil(server.served("GET /impression?unit=video", 1));
 
@@ -95,10 +86,10 @@ public class VideoAdPoolTest {
         assertEquals("https://example.com/video-landing",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         PageHost.runUntil(server.served("GET /track?event=click", 1));
-        PageHost.runUntil(has("clicked"));
+        PageHost.runUntil(callback.heard("clicked", 1));
 
         shadowOf(Looper.getMainLooper()).idleFor(21, TimeUnit.SECONDS);
-        PageHost.runUntil(has("completed"));
+        PageHost.runUntil(callback.heard("completed", 1));
         PageHost.runUntil(server.served("POST /video-report", 1));
         for (String event : new String[] {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete",
                 "iconView", "companionView"}) {
@@ -109,7 +100,7 @@ public class VideoAdPoolTest {
         assertEquals(View.VISIBLE, shown.get().findViewById(R.id.avo_video_vast_replay).getVisibility());
 
         shown.get().findViewById(R.id.avo_video_vast_close).performClick();
-        PageHost.runUntil(has("closed"));
+        PageHost.runUntil(callback.heard("closed", 1));
         PageHost.runUntil(server.served("GET /track?event=close", 1));
         assertTrue(shown.get().isFinishing());
         assertEquals(Arrays.asList("loaded", "opened", "clicked", "completed", "closed"), events);
@@ -142,7 +133,7 @@ public class VideoAdPoolTest {
                 "AdVideoMidpoint", "AdVideoThirdQuartile", "AdVideoComplete", "AdStopped"}) {
             bridge.onEvent(event, "[]");
         }
-        PageHost.runUntil(has("closed"));
+        PageHost.runUntil(callback.heard("closed", 1));
         for (String event : new String[] {"impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
             PageHost.runUntil(server.served("GET /track?event=" + event, 1));
         }
@@ -166,7 +157,7 @@ public class VideoAdPoolTest {
 
         // The creative never answers startAd: 10 s later the ad fails with VPAID error 901.
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        PageHost.runUntil(has("failed ERROR"));
+        PageHost.runUntil(callback.heard("failed ERROR", 1));
         PageHost.runUntil(server.served("GET /track?event=error&code=901", 1));
         assertTrue(shown.get().isFinishing());
         bridge.onEvent("AdStarted", "[]");

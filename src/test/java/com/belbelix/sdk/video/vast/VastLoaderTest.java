@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.belbelix.sdk.vast.domain.TrackingEvent;
 import com.belbelix.sdk.vast.domain.VastModel;
 import com.belbelix.sdk.vast.player.tracking.EventTracker;
+import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
 
 import java.io.File;
@@ -62,13 +63,6 @@ public class VastLoaderTest {
         return urls;
     }
 
-    private void awaitServed(String request) throws InterruptedException {
-        for (int i = 0; i < 500 && !server.requests().contains(request); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(request + " in " + server.requests(), server.requests().contains(request));
-    }
-
     @Test
     public void wrapperBringsItsInnerAdAndAddsItsTrackings() throws Exception {
         final VastModel model = load(creative("video-wrapper.xml"));
@@ -107,7 +101,7 @@ public class VastLoaderTest {
             fail("no version, no ad");
         } catch (IOException expected) {
         }
-        awaitServed("GET /track?event=error&code=101");
+        PageHost.runUntil(server.served("GET /track?event=error&code=101", 1));
 
         try {
             load(creative("video.xml").replace("video/mp4", "video/x-flv")
@@ -115,11 +109,11 @@ public class VastLoaderTest {
             fail("no playable media");
         } catch (IOException expected) {
         }
-        awaitServed("GET /track?event=error&code=403");
+        PageHost.runUntil(server.served("GET /track?event=error&code=403", 1));
 
         // A newer version than 3.0 is reported, and the ad still loads.
         assertNotNull(load(creative("video.xml").replace("<VAST version=\"3.0\">", "<VAST version=\"4.0\">" + error)).mediaModel);
-        awaitServed("GET /track?event=error&code=102");
+        PageHost.runUntil(server.served("GET /track?event=error&code=102", 1));
     }
 
     @Test
@@ -134,11 +128,11 @@ public class VastLoaderTest {
         Thread.sleep(200);
         assertFalse(server.requests().contains("GET /track?event=at5s"));
         tracker.progress(6000, 20000);
-        awaitServed("GET /track?event=at5s");
+        PageHost.runUntil(server.served("GET /track?event=at5s", 1));
         assertFalse(server.requests().contains("GET /track?event=atHalf"));
         tracker.progress(10000, 20000);
         tracker.progress(11000, 20000);
-        awaitServed("GET /track?event=atHalf");
+        PageHost.runUntil(server.served("GET /track?event=atHalf", 1));
         Thread.sleep(200);
         assertEquals(1, Collections.frequency(server.requests(), "GET /track?event=at5s"));
         assertEquals(1, Collections.frequency(server.requests(), "GET /track?event=atHalf"));
