@@ -156,8 +156,9 @@ public class RunExample {
         if (shown == null) {
             return;
         }
+        // A VPAID ad plays in a page with the VPAID bridge; the icon and companion pages have none.
         final WebView vpaidPage = PageHost.lastPage();
-        if (vpaidPage != null) {
+        if (vpaidPage != null && shadowOf(vpaidPage).getJavascriptInterface(VpaidJavascriptInterface.NAME) != null) {
             runVpaid(shown, vpaidPage);
             return;
         }

@@ -84,9 +84,9 @@ class ContentLoader implements Loader.Loadable {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            // readLine strips line breaks, so the lines are joined with nothing between them.
+            // readLine strips line breaks, so each line gets its break back.
             while ((line = reader.readLine()) != null) {
-                out.append(line);
+                out.append(line).append('\n');
             }
             return out.toString();
 

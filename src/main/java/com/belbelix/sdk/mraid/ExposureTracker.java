@@ -91,27 +91,17 @@ public class ExposureTracker {
 
     static float computeExposurePercent(@NonNull ViewBounds bounds,
                                         int screenWidth, int screenHeight) {
-        // Each axis is clipped to the screen. Example on 1080x1920: x=-100, width 500 gives w=400;
-        // y=0, height 200 gives h=200; 80000 of 100000 is 80%. Zero total area gives 0/0, which is
-        // NaN in float.
+        // Each axis is clipped to the screen on both sides, and a part off screen counts as 0.
+        // Example on 1080x1920: x=-100, width 500 gives w=400; y=0, height 200 gives h=200; 80000
+        // of 100000 is 80%. A view with no area is 0% exposed.
         final long totalArea = bounds.width * bounds.height;
         long x, y, w, h;
         x = bounds.x;
-        w = bounds.width;
-        if (x < 0) {
-            w = bounds.width + x;
-        } else if (x + bounds.width > screenWidth) {
-            w = screenWidth - x;
-        }
+        w = Math.max(0, Math.min(x + bounds.width, screenWidth) - Math.max(x, 0));
         y = bounds.y;
-        h = bounds.height;
-        if (y < 0) {
-            h = bounds.height + y;
-        } else if (y + bounds.height > screenHeight) {
-            h = screenHeight - y;
-        }
+        h = Math.max(0, Math.min(y + bounds.height, screenHeight) - Math.max(y, 0));
         final long visibleArea = w * h;
-        return visibleArea * 100.f / totalArea;
+        return totalArea == 0 ? 0 : visibleArea * 100.f / totalArea;
     }
 
     /**

@@ -557,8 +557,8 @@ public class NativeAdView extends FrameLayout implements Dumpable {
         renderImageView(iconView, data.icon);
         renderImageView(coverImageView, data.image);
 
-        // When data.text is null or empty, the body view is left untouched and keeps the text and
-        // visibility of an earlier render.
+        // When data.text is null or empty, the body view is emptied and hidden, so no text of an
+        // earlier render stays.
         if (!TextUtils.isEmpty(data.text)) {
             // Text over 100 chars is cut to its first 100 and an ellipsis is appended, so 150
             // chars become 101.
@@ -566,6 +566,8 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                     ? data.text.substring(0, 100) + "\u2026"
                     : data.text;
             renderTextView(textView, descriptionText);
+        } else {
+            renderTextView(textView, data.text);
         }
         renderTextView(titleView, data.title);
         renderRatingBarView(starRatingView, data.starRating);
@@ -1325,13 +1327,13 @@ public class NativeAdView extends FrameLayout implements Dumpable {
 
             /**
              * Only RelativeLayout and LinearLayout params are changed; other parent types ignore
-             * the alignment. For LinearLayout params each call replaces gravity, so with several
-             * flags set the last matching one below wins. For example, 0x05 (top and start) ends
-             * as START.
+             * the alignment. RelativeLayout params get the rule that matches the gravity. For
+             * LinearLayout params each call replaces gravity, so with several flags set the last
+             * matching one below wins. For example, 0x05 (top and start) ends as START.
              */
-            private static void applyGravity(@NonNull ViewGroup.LayoutParams lp, int gravity) {
+            private static void applyGravity(@NonNull ViewGroup.LayoutParams lp, int gravity, int rule) {
                 if (lp instanceof RelativeLayout.LayoutParams) {
-                    ((RelativeLayout.LayoutParams) lp).addRule(gravity, -1);
+                    ((RelativeLayout.LayoutParams) lp).addRule(rule, -1);
                 }
                 if (lp instanceof LinearLayout.LayoutParams) {
                     ((LinearLayout.LayoutParams) lp).gravity = gravity;
@@ -1345,25 +1347,25 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                     ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                     // Alignment flags: top, bottom, start, end, center, center vertical, center horizontal
                     if ((position & 0x01) > 0) {
-                        applyGravity(lp, Gravity.TOP);
+                        applyGravity(lp, Gravity.TOP, RelativeLayout.ALIGN_PARENT_TOP);
                     }
                     if ((position & 0x02) > 0) {
-                        applyGravity(lp, Gravity.BOTTOM);
+                        applyGravity(lp, Gravity.BOTTOM, RelativeLayout.ALIGN_PARENT_BOTTOM);
                     }
                     if ((position & 0x04) > 0) {
-                        applyGravity(lp, Gravity.START);
+                        applyGravity(lp, Gravity.START, RelativeLayout.ALIGN_PARENT_START);
                     }
                     if ((position & 0x08) > 0) {
-                        applyGravity(lp, Gravity.END);
+                        applyGravity(lp, Gravity.END, RelativeLayout.ALIGN_PARENT_END);
                     }
                     if ((position & 0x10) > 0) {
-                        applyGravity(lp, Gravity.CENTER);
+                        applyGravity(lp, Gravity.CENTER, RelativeLayout.CENTER_IN_PARENT);
                     }
                     if ((position & 0x20) > 0) {
-                        applyGravity(lp, Gravity.CENTER_VERTICAL);
+                        applyGravity(lp, Gravity.CENTER_VERTICAL, RelativeLayout.CENTER_VERTICAL);
                     }
                     if ((position & 0x40) > 0) {
-                        applyGravity(lp, Gravity.CENTER_HORIZONTAL);
+                        applyGravity(lp, Gravity.CENTER_HORIZONTAL, RelativeLayout.CENTER_HORIZONTAL);
                     }
                     imageView.setLayoutParams(lp);
                 }

@@ -57,6 +57,7 @@ final class ApiRequest {
             throws JSONException {
         JSONObject adUnit = new JSONObject();
         adUnit.put("id", adUnitId);
+        adUnit.put("type", adType);
         adUnit.put("size", buildBannerSize(context, size, adType));
         return adUnit;
     }

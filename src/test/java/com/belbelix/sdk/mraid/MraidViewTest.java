@@ -15,9 +15,15 @@ import android.widget.FrameLayout;
 
 import com.belbelix.sdk.mraid.internal.MRAIDLog;
 import com.belbelix.sdk.mraid.internal.UrlParser;
+import com.belbelix.sdk.mraid.model.ViewBounds;
+import com.belbelix.sdk.mraid.reflection.ReflectiveInvoker;
 import com.belbelix.sdk.mraid.view.ClosableView;
+import com.belbelix.sdk.vast.util.ReflectUtils;
 import com.belbelix.stub.PageHost;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -94,6 +100,9 @@ public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListe
     public void loadedPageLearnsItsPlacementAndState() throws Exception {
         final WebView page = show(new MRAIDView(activity, "<p>ad</p>", this, this, false));
 
+        // The bridge reaches the page as its asset is, line breaks included.
+        final String bridge = new String(Files.readAllBytes(Paths.get("src/main/assets/avo_mraid_bridge.js")), StandardCharsets.UTF_8);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<script>" + bridge + "</script>"));
         final List<String> scripts = PageHost.scripts(page);
         assertTrue(scripts.contains("mraid.setPlacementType('inline');"));
         assertTrue(scripts.contains("mraid.setSupports('sms', false);"));
@@ -178,6 +187,11 @@ public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListe
         root.getChildAt(0).setTranslationY(10);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(sent, PageHost.scripts(page).size());
+
+        // Clipped to the screen on each side: off screen, wider than the screen, and hidden.
+        assertEquals(0f, ExposureTracker.computeExposurePercent(new ViewBounds(-600, 0, 500, 100), 1080, 1920), 0f);
+        assertEquals(100f * 1080 / 1300, ExposureTracker.computeExposurePercent(new ViewBounds(-100, 0, 1300, 100), 1080, 1920), 0.01f);
+        assertEquals(0f, ExposureTracker.computeExposurePercent(new ViewBounds(0, 0, 0, 0), 1080, 1920), 0f);
     }
 
     @Test
@@ -207,10 +221,17 @@ public class MraidViewTest implements MRAIDViewListener, MRAIDNativeFeatureListe
     }
 
     @Test
-    public void mraidLogsReachTheSdkLogger() {
+    public void mraidLogsReachTheSdkLogger() throws Exception {
         MRAIDLog.setDebugMode(true);
         MRAIDLog.e("bridge broke", new IllegalStateException());
         assertEquals("bridge broke", ShadowLog.getLogsForTag("Belbelix").get(0).msg.replaceAll(".*\\] ", ""));
+        // The reflective calls reach non-public methods as well.
+        assertEquals("reached", ReflectiveInvoker.forMethod(this, "notPublic").execute());
+        assertEquals("reached", new ReflectUtils.MethodInvoker(this, "notPublic").invoke());
+    }
+
+    private String notPublic() {
+        return "reached";
     }
 
     @Override

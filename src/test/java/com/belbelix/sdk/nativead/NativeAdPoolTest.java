@@ -14,11 +14,14 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belbelix.sdk.Belbelix;
 import com.belbelix.sdk.EventLog;
+import com.belbelix.sdk.nativeassets.model.NativeAdData;
 import com.belbelix.stub.PageHost;
 import com.belbelix.stub.StubAdServer;
 import com.belbelix.stub.VideoDevice;
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,14 +149,19 @@ public class NativeAdPoolTest {
                 .addAttribute(R.attr.avoTitleMaxLengthEms, "12")
                 .addAttribute(R.attr.avoDescriptionTextColor, "#ffff0000")
                 .addAttribute(R.attr.avoStarRatingStyle, "large")
+                .addAttribute(R.attr.avoCoverImageAlignment, "bottom|center_horizontal")
                 .build());
         final TextView title = new TextView(activity);
         final TextView text = new TextView(activity);
         final TextView callToAction = new TextView(activity);
         final RatingBar rating = new RatingBar(activity);
-        for (View part : new View[] {title, text, callToAction, rating}) {
+        final RelativeLayout coverBox = new RelativeLayout(activity);
+        final ImageView cover = new ImageView(activity);
+        coverBox.addView(cover);
+        for (View part : new View[] {title, text, callToAction, rating, coverBox}) {
             styled.addView(part);
         }
+        styled.setCoverImageView(cover);
         styled.setTitleView(title);
         styled.setTextView(text);
         styled.setCallToActionView(callToAction);
@@ -166,6 +175,15 @@ public class NativeAdPoolTest {
         assertEquals("set in code", Color.BLUE, callToAction.getCurrentTextColor());
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.avo_nativead_rating_star_large),
                 rating.getLayoutParams().height);
+        final int[] coverRules = ((RelativeLayout.LayoutParams) cover.getLayoutParams()).getRules();
+        assertEquals(RelativeLayout.TRUE, coverRules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(RelativeLayout.TRUE, coverRules[RelativeLayout.CENTER_HORIZONTAL]);
+
+        // Reused for an ad without body text, the view keeps none of the earlier ad's.
+        assertEquals(View.VISIBLE, text.getVisibility());
+        styled.renderAdData(NativeAdData.fromJson(new JSONObject().put("title", "Second")).adData);
+        assertEquals("", text.getText().toString());
+        assertEquals(View.GONE, text.getVisibility());
 
         final NativeAdView fullscreen = render(ad, FullscreenNativeAdView.BUILDER);
         fullscreen.findViewById(R.id.native_ad_self_close).performClick();

@@ -72,6 +72,8 @@ public class AdServerRoundTripTest {
         assertEquals("<p>ad</p>", show.getHtml());
         assertEquals(Collections.singletonList(server.url() + "impression?unit=unit-a"), show.getCallbacks().impressionUrls);
         assertTrue(AdUnitStorage.getInstance("unit-a", AdType.BANNER).hasHandshake());
+        // The sized ad unit of a get-ad call names its type, as the handshake's does.
+        assertEquals(AdType.BANNER, ApiRequest.buildAdUnit(context, "unit-a", BannerSize.BANNER_SIZE_320x50, AdType.BANNER).get("type"));
 
         getAd("unit-a", null, null).execute(context);
         final List<String> requests = server.requests();

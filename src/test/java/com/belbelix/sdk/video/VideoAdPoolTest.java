@@ -1,12 +1,17 @@
 package com.belbelix.sdk.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.class)
@@ -51,8 +57,8 @@ public class VideoAdPoolTest {
         server = new StubAdServer(new File("stubs/creatives").getAbsoluteFile()).start();
         Belbelix.setServerUrl(server.url());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The device's part: the stand-in's media plays as a 20 s video.
-        VideoDevice.mediaPlays(server.url() + "creatives/video.mp4", 20000);
+        // The device's part: the stand-in's media plays as a 20 s video, a few ms longer than declared.
+        VideoDevice.mediaPlays(server.url() + "creatives/video.mp4", 20040);
     }
 
     @After
@@ -96,14 +102,45 @@ public class VideoAdPoolTest {
             PageHost.runUntil(server.served("GET /track?event=" + event, 1));
         }
         // The icon showed at its offset; at the end the companion shows and the panel offers replay.
-        assertEquals(View.VISIBLE, shown.get().findViewById(R.id.avo_video_vast_companion).getVisibility());
+        final View companion = shown.get().findViewById(R.id.avo_video_vast_companion);
+        assertEquals(View.VISIBLE, companion.getVisibility());
         assertEquals(View.VISIBLE, shown.get().findViewById(R.id.avo_video_vast_replay).getVisibility());
+        // The companion's markup reaches its page whole, colour hashes included.
+        assertTrue(shadowOf((WebView) companion).getLastLoadDataWithBaseURL().data.contains("color:#fff;background:#2E7D32"));
+        // A drag after a cancelled touch is no click on the companion; a tap is.
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_DOWN,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            final float at = action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP ? 60 : 10;
+            companion.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0));
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        companion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        companion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("https://example.com/companion",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         shown.get().findViewById(R.id.avo_video_vast_close).performClick();
         PageHost.runUntil(callback.heard("closed", 1));
         PageHost.runUntil(server.served("GET /track?event=close", 1));
         assertTrue(shown.get().isFinishing());
-        assertEquals(Arrays.asList("loaded", "opened", "clicked", "completed", "closed"), events);
+        assertEquals(Arrays.asList("loaded", "opened", "clicked", "completed", "clicked", "closed"), events);
+        assertFalse("the media plays within a second of its declared duration",
+                server.requests().contains("GET /track?event=error&code=202"));
+
+        // The screen goes and its surface with it: the released player is not made again.
+        final int[] playersMade = {0};
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                playersMade[0]++;
+            }
+        });
+        final SurfaceView surface = (SurfaceView) shown.get().findViewById(R.id.avo_video_vast_surface);
+        shown.destroy();
+        for (SurfaceHolder.Callback surfaceCallback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            surfaceCallback.surfaceDestroyed(shadowOf(surface).getFakeSurfaceHolder());
+        }
+        assertEquals(0, playersMade[0]);
     }
 
     /** The player page has loaded; returns the object the page's bridge script calls. */

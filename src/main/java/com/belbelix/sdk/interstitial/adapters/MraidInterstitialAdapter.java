@@ -110,12 +110,13 @@ public class MraidInterstitialAdapter implements
     @Override
     public void showAd() {
         try {
-            // A failed launch is only logged. The listener is not told and the ad stays valid.
             activity.startActivity(MraidActivity.buildIntent(activity, html));
         } catch (ActivityNotFoundException e) {
             Logger.warn(
                     "MraidActivity not found. Did you declare MraidActivity in your manifest?"
             );
+            // The ad cannot be shown, so it ends as a hidden one would: released and closed.
+            mraidInterstitialHide();
         }
     }
 

@@ -68,7 +68,8 @@ public class InvocationChain
         private Class<?> targetClass;
 
         private boolean isStatic;
-        private boolean accessible;
+        // findMethod finds methods of any visibility, so each one is made accessible before the call.
+        private boolean accessible = true;
 
         public InvocationStep(@Nullable Object target,
                 @NonNull String methodName)

@@ -394,6 +394,10 @@ public class NativeAdAdapter implements
      */
     @Override
     public void onVideoChecked(boolean videoChecked, @NonNull VideoMediationAdapter adapter) {
+        // A check that ends after teardown subscribes and caches nothing.
+        if (destroyed) {
+            return;
+        }
         prepareVideo(videoChecked);
         onBannerLoaded();
     }

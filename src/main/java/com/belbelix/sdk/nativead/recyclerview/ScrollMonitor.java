@@ -78,15 +78,12 @@ class ScrollMonitor {
      * @param recyclerView the recycler view to detach
      */
     void detach(@NonNull final RecyclerView recyclerView) {
-        // Picks the listener to remove by the same flag attach checked.
-        if (!recyclerView.isNestedScrollingEnabled()) {
-            if (viewListener != null) {
-                recyclerView.getViewTreeObserver().removeOnScrollChangedListener(viewListener);
-            }
-        } else {
-            if (recyclerListener != null) {
-                recyclerView.removeOnScrollListener(recyclerListener);
-            }
+        // Removes whichever listener attach added, even if the nested scrolling flag changed since.
+        if (viewListener != null) {
+            recyclerView.getViewTreeObserver().removeOnScrollChangedListener(viewListener);
+        }
+        if (recyclerListener != null) {
+            recyclerView.removeOnScrollListener(recyclerListener);
         }
 
         // Both fields are cleared, so a second detach does nothing.

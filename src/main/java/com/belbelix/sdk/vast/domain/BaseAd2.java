@@ -47,7 +47,8 @@ abstract class BaseAd2 implements VastAd {
 
     @Override
     public boolean isValid() {
-        if (sequence == null || sequence < 2) {
+        // The sequence is optional; where given, it counts from one.
+        if (sequence != null && sequence < 1) {
             return false;
         }
         return true;

@@ -134,6 +134,7 @@ public class MediaFile {
             scalable = mediaFile.scalable;
             maintainAspectRatio = mediaFile.maintainAspectRatio;
             url = mediaFile.url;
+            creative = mediaFile.creative;
             source = mediaFile.source;
             apiFramework = mediaFile.apiFramework;
         }

@@ -211,7 +211,7 @@ class SkipOffset implements Parcelable {
 		 * Hours, minutes and seconds as two digits each, with an optional three-digit fraction.
 		 */
 		@NonNull
-		private static final Pattern TIME_PATTERN = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(.\\d{3})?");
+		private static final Pattern TIME_PATTERN = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(\\.\\d{3})?");
 
 		@Nullable
 		private OffsetCondition offset;

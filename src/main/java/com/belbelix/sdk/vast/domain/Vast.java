@@ -63,9 +63,9 @@ public class Vast {
             throw new VastException("Cannot process VAST xml. Some of mandatory components are missing");
         }
 
-        // Code 102 is only reported when the document's version is higher than the minimum;
+        // Code 102 is only reported when the document's version is lower than the minimum;
         // parsing still succeeds.
-        if (MINIMUM_VERSION.compareTo(vast.version) < 0) {
+        if (MINIMUM_VERSION.compareTo(vast.version) > 0) {
             reportError(vast.error, 102);
         }
 
@@ -124,8 +124,8 @@ public class Vast {
     Companion pickCompanion(@Nullable Companion.Picker picker) {
         List<Companion> companions = new ArrayList<>(ads.size());
         for (VastAd ad : ads) {
-            // Ads that report isValid() are skipped. Only the remaining ads contribute companions.
-            if (ad.isValid()) {
+            // Ads that are not valid are skipped. Only the valid ads contribute companions.
+            if (!ad.isValid()) {
                 continue;
             }
             companions.addAll(ad.getCompanions());
@@ -163,9 +163,8 @@ public class Vast {
     MediaFile pickMediaFile(@Nullable MediaFiles.Picker picker) {
         List<MediaFile> files = new ArrayList<>(ads.size());
         for (VastAd ad : ads) {
-            // Same skip rule as pickCompanion: only ads for which isValid() is false give media
-            // files.
-            if (ad.isValid()) {
+            // Same skip rule as pickCompanion: only valid ads give media files.
+            if (!ad.isValid()) {
                 continue;
             }
             files.addAll(ad.getMediaFiles());

@@ -96,9 +96,13 @@ final class XmlParsers {
             return null;
         }
 
-        return 60 * 60 * 1000 * Integer.parseInt(parts[0]) +
-                60 * 1000 * Integer.parseInt(parts[1]) +
-                (int) (1000f * Float.parseFloat(parts[2]));
+        try {
+            return 60 * 60 * 1000 * Integer.parseInt(parts[0]) +
+                    60 * 1000 * Integer.parseInt(parts[1]) +
+                    (int) (1000f * Float.parseFloat(parts[2]));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     @Nullable

@@ -234,8 +234,11 @@ public class VastPlayer implements VideoPlayer.VideoPlayerListener {
 			this.surface.release();
 		}
 		this.surface = surface;
-		// Creates the player on first use, so a surface may arrive before the uri.
-		getPlayer().setSurface(surface);
+		// Creates the player on first use, so a surface may arrive before the uri; a surface that
+		// goes away when there is no player, as after release(), creates none.
+		if (surface != null || player != null) {
+			getPlayer().setSurface(surface);
+		}
 	}
 
 	/*

@@ -98,7 +98,8 @@ public class ReflectUtils {
         private final List<Class<?>> paramTypes;
         @NonNull
         private final List<Object> paramValues;
-        private boolean accessible;
+        // findDeclaredMethod finds non-public methods too, so each one is made accessible first.
+        private boolean accessible = true;
         private boolean useNullTarget;
 
         public MethodInvoker(@Nullable Object target, @NonNull String methodName) {
@@ -129,8 +130,6 @@ public class ReflectUtils {
         @NonNull
         public Object invoke() throws Exception {
             final Method method = findDeclaredMethod(targetClass, methodName, paramTypes.toArray((new Class[paramTypes.size()])));
-            // accessible is never set in this class, so setAccessible is never called here and
-            // non-public methods fail on invoke.
             if (accessible) {
                 method.setAccessible(true);
             }

@@ -111,9 +111,19 @@ public class VastLoaderTest {
         }
         PageHost.runUntil(server.served("GET /track?event=error&code=403", 1));
 
-        // A newer version than 3.0 is reported, and the ad still loads.
+        // An older version than 3.0 is reported, a newer one is not, and both ads still load.
         assertNotNull(load(creative("video.xml").replace("<VAST version=\"3.0\">", "<VAST version=\"4.0\">" + error)).mediaModel);
+        Thread.sleep(200);
+        assertFalse(server.requests().contains("GET /track?event=error&code=102"));
+        assertNotNull(load(creative("video.xml").replace("<VAST version=\"3.0\">", "<VAST version=\"2.0\">" + error)).mediaModel);
         PageHost.runUntil(server.served("GET /track?event=error&code=102", 1));
+    }
+
+    @Test
+    public void anAdOfASequenceBringsItsMediaAndCompanion() throws Exception {
+        final VastModel model = load(creative("video.xml").replace("<Ad id=\"sample-video\">", "<Ad id=\"sample-video\" sequence=\"2\">"));
+        assertEquals(server.url() + "creatives/video.mp4", model.mediaModel.mediaUrl);
+        assertNotNull(model.companionAdModel);
     }
 
     @Test

@@ -24,6 +24,12 @@ final class DefaultBandwidthMeterSpec implements BandwidthMeterSpec, TransferLis
     private DefaultBandwidthMeterSpec() {
     }
 
+    /**
+     * The one meter that both roles share, made on the first get().
+     */
+    @Nullable
+    private Object meter;
+
     @Nullable
     static DefaultBandwidthMeterSpec create() {
         if (!isAvailable()) {
@@ -44,6 +50,9 @@ final class DefaultBandwidthMeterSpec implements BandwidthMeterSpec, TransferLis
 
         // Uses the no-argument constructor. Reflective failures propagate to the caller instead of
         // becoming null.
-        return ReflectUtils.newInstanceNoArgs("com.google.android.exoplayer2.upstream.DefaultBandwidthMeter");
+        if (meter == null) {
+            meter = ReflectUtils.newInstanceNoArgs("com.google.android.exoplayer2.upstream.DefaultBandwidthMeter");
+        }
+        return meter;
     }
 }

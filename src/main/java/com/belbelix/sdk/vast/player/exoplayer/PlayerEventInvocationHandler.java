@@ -60,6 +60,10 @@ final class PlayerEventInvocationHandler implements InvocationHandler {
                 listener.onRepeatModeChanged((int) args[0]);
                 break;
 
+            // A finished seek needs nothing from the listener.
+            case "onSeekProcessed":
+                break;
+
             // Any other method throws, including Object methods such as toString or hashCode
             // called on the proxy.
             default:

@@ -164,9 +164,9 @@ public abstract class BaseVastPlayerView<L> extends RelativeLayout implements
      * Updates video surface size given the current device screen size
      */
     private void updateVideoSurfaceSize() {
-        // Without a known ratio (no video size yet, or a zero width giving infinity is not caught
-        // here) nothing is resized.
-        if (aspectRatio <= 0) {
+        // Without a known ratio (no video size yet, or a zero width giving infinity or NaN) nothing
+        // is resized.
+        if (!(aspectRatio > 0) || Double.isInfinite(aspectRatio)) {
             return;
         }
         int width = getBaseWidth();
@@ -255,8 +255,8 @@ public abstract class BaseVastPlayerView<L> extends RelativeLayout implements
         // The model comes from the URI loader, whose copy is rebuilt once caching finishes.
         VastModel vastModel = getVastModel();
         if (vastModel != null && vastModel.mediaModel != null
-                && vastPlayer.getDuration() != vastModel.mediaModel.expectedDurationMillis) {
-            // 202: media duration differs from the expected one
+                && Math.abs(vastPlayer.getDuration() - vastModel.mediaModel.expectedDurationMillis) >= 1000) {
+            // 202: media duration differs from the expected one by a second or more
             eventTracker.error(202);
         }
         // A Prepared state may arrive more than once, so any earlier tracker is destroyed before

@@ -113,7 +113,7 @@ public class VastWebView extends WebView {
             loadUrl(resource);
         } else {
             // Anything not an http or https URL is treated as inline HTML markup.
-            loadData(resource, "text/html", "utf-8");
+            loadDataWithBaseURL(null, resource, "text/html", "utf-8", null);
         }
     }
 
@@ -148,9 +148,8 @@ public class VastWebView extends WebView {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
                     downY = event.getY();
-                    // A second down before the gesture ended (state not idle) marks the gesture
-                    // finished, not active.
-                    state = state == 0 ? /*ACTIVE*/1 : /*FINISHED*/3;
+                    // A down always starts a new gesture, even after a cancelled one.
+                    state = /*ACTIVE*/1;
                     break;
                 case MotionEvent.ACTION_UP:
                     if (state == /*MOVING*/2) {
