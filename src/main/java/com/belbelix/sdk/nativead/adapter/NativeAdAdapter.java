@@ -293,12 +293,13 @@ public class NativeAdAdapter implements
     }
 
     /**
-     * Video counts as available only when video is allowed, the check succeeded, and the loaded
-     * data carries a media model. Otherwise the flag is reset to false.
+     * Video counts as available only when the adapter is not torn down, video is allowed, the
+     * check succeeded, and the loaded data carries a media model. Otherwise the flag is reset to
+     * false, and nothing is subscribed or cached.
      */
     @Override
     public void prepareVideo(boolean shouldLoad) {
-        final VastMediaModel mediaModel = (videoAllowed && shouldLoad && adData != null) ?
+        final VastMediaModel mediaModel = (!destroyed && videoAllowed && shouldLoad && adData != null) ?
                 adData.getMediaModel() : null;
 
         if (mediaModel != null) {
@@ -394,10 +395,6 @@ public class NativeAdAdapter implements
      */
     @Override
     public void onVideoChecked(boolean videoChecked, @NonNull VideoMediationAdapter adapter) {
-        // A check that ends after teardown subscribes and caches nothing.
-        if (destroyed) {
-            return;
-        }
         prepareVideo(videoChecked);
         onBannerLoaded();
     }
