@@ -177,6 +177,21 @@ public class StreamAdapterTest {
         adapter.dump();
         assertTrue(dumped("StreamAdPositions"));
         assertEquals("item 1", data.get(adapter.getOriginalPosition(3)));
+
+        // One item moved past an ad: the rows reported moved are its rows in the list with ads.
+        final List<Integer> moved = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                moved.add(fromPosition);
+                moved.add(toPosition);
+            }
+        });
+        data.add(5, data.remove(0));
+        wrapped.notifyItemMoved(0, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getOriginalPosition(moved.get(0)));
+        assertEquals(5, adapter.getOriginalPosition(moved.get(1)));
         adapter.destroy();
         assertFalse(events.contains("stream failed"));
     }

@@ -3,8 +3,14 @@ package com.belbelix.sdk.nativead.recyclerview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.util.SparseArrayCompat;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewTreeObserver;
 
 import com.belbelix.sdk.base.AdUnitStorage;
 import com.belbelix.sdk.consts.AdType;
@@ -12,14 +18,18 @@ import com.belbelix.sdk.mediation.StandaloneVisibilityChecker;
 import com.belbelix.sdk.nativead.MediatedNativeAd;
 import com.belbelix.sdk.nativead.StreamAdSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,5 +92,27 @@ public class AdPlacementRulesTest {
             assertTrue(placedAt.get(ad) < evicted.size());
         }
         assertTrue(AdEvictionPolicy.selectAdsToEvict(Collections.singletonMap(ad(), 0L)).isEmpty());
+    }
+
+    @Test
+    public void scrollOfTheEnclosingScrollViewEndsOnceItSettles() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final NestedScrollView scrollView = new NestedScrollView(activity);
+        final RecyclerView recycler = new RecyclerView(activity);
+        recycler.setNestedScrollingEnabled(false);
+        scrollView.addView(recycler);
+        activity.setContentView(scrollView);
+        final List<Boolean> scrolling = new ArrayList<>();
+        final ScrollMonitor monitor = ScrollMonitor.attach(recycler, new ScrollMonitor.ScrollCallback() {
+            @Override
+            public void onScrollingChanged(boolean nowScrolling) {
+                scrolling.add(nowScrolling);
+            }
+        });
+
+        // The scroll view scrolls once, then stands still.
+        ((ViewTreeObserver.OnScrollChangedListener) monitor.viewListener).onScrollChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(true, false), scrolling);
     }
 }
