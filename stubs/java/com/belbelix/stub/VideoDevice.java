@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's video hardware, for tests and the example only: it is not part of the
  * SDK. Robolectric's MediaPlayer plays nothing by itself and its SurfaceView never gets a surface,
- * so this tells the MediaPlayer how long a media URL plays and brings a view's surface up.
+ * so this tells the MediaPlayer how long a media URL plays, and brings a view's surface up or
+ * takes it away.
  */
 package com.belbelix.stub;
 
@@ -39,6 +40,14 @@ public final class VideoDevice {
         };
         for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(device);
+        }
+    }
+
+    /** The view's surface goes away. */
+    public static void surfaceGone(SurfaceView surfaceView) {
+        final ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
         }
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
@@ -137,9 +136,7 @@ public class VideoAdPoolTest {
         });
         final SurfaceView surface = (SurfaceView) shown.get().findViewById(R.id.avo_video_vast_surface);
         shown.destroy();
-        for (SurfaceHolder.Callback surfaceCallback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            surfaceCallback.surfaceDestroyed(shadowOf(surface).getFakeSurfaceHolder());
-        }
+        VideoDevice.surfaceGone(surface);
         assertEquals(0, playersMade[0]);
     }
 
