@@ -42,7 +42,7 @@ public class Companion {
   @NonNull
   final List<ClickTracking> clickTrackings;
   @NonNull
-  final List<TrackingEvent2> trackingEvents;
+  final List<TrackingEventData> trackingEvents;
 
   /**
    * The lists are stored as passed in and are not copied.
@@ -53,7 +53,7 @@ public class Companion {
             @Nullable Integer expandedHeight, @Nullable String apiFramework,
             @Nullable String adSlotId, @NonNull CompanionHtml resources, @Nullable String altText,
             @Nullable String clickThrough, @NonNull List<ClickTracking> clickTrackings,
-            @NonNull List<TrackingEvent2> trackingEvents) {
+            @NonNull List<TrackingEventData> trackingEvents) {
     this.id = id;
     this.width = width;
     this.height = height;

@@ -14,10 +14,10 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Companion Ad
  */
-class CompanionAd extends BaseCreative implements Creative, Creative2 {
+class CompanionAd extends BaseCreative implements Creative, WrapperCreative {
 
     @Nullable
-    final InLineAd extensions;
+    final InLineAd inLineAd;
 
     @NonNull
     final List<Companion> companions;
@@ -26,9 +26,9 @@ class CompanionAd extends BaseCreative implements Creative, Creative2 {
                         @Nullable final String adId,
                         @Nullable final Integer sequence,
                         @NonNull final List<Companion> companions,
-                        @Nullable final InLineAd extensions) {
+                        @Nullable final InLineAd inLineAd) {
         super(id, sequence, adId);
-        this.extensions = extensions;
+        this.inLineAd = inLineAd;
         this.companions = Collections.unmodifiableList(companions);
     }
 
@@ -52,14 +52,14 @@ class CompanionAd extends BaseCreative implements Creative, Creative2 {
     static class CompanionAdBuilder extends BaseCreativeBuilder {
 
         @Nullable
-        private InLineAd extensions;
+        private InLineAd inLineAd;
 
         @Nullable
         private List<Companion.Builder> companionBuilders;
 
         /**
-         * Turns each companion back into a builder. The extensions are not carried over and must
-         * be set again through setExtensions.
+         * Turns each companion back into a builder. The ad is not carried over and must
+         * be set again through withInLineAd.
          */
         private CompanionAdBuilder(@NonNull final CompanionAd companionAd) {
             super(companionAd);
@@ -105,8 +105,8 @@ class CompanionAd extends BaseCreative implements Creative, Creative2 {
         }
 
         @NonNull
-        CompanionAdBuilder setExtensions(@Nullable final InLineAd extensions) {
-            this.extensions = extensions;
+        CompanionAdBuilder withInLineAd(@Nullable final InLineAd inLineAd) {
+            this.inLineAd = inLineAd;
             return this;
         }
 
@@ -138,7 +138,7 @@ class CompanionAd extends BaseCreative implements Creative, Creative2 {
                 return null;
             }
 
-            return new CompanionAd(id, adId, sequence, companions, extensions);
+            return new CompanionAd(id, adId, sequence, companions, inLineAd);
         }
 
         @NonNull

@@ -75,13 +75,13 @@ interface Creative {
          * left unchanged.
          */
         @NonNull
-        CreativeBuilder applyExtensions(@NonNull List<Creative2> creatives) {
+        CreativeBuilder applyWrapperCreatives(@NonNull List<WrapperCreative> creatives) {
             if (!creatives.isEmpty()) {
                 if (linearBuilder != null) {
-                    for (Creative2 creative : creatives) {
-                        if (creative instanceof LinearCreative2) {
+                    for (WrapperCreative creative : creatives) {
+                        if (creative instanceof WrapperLinearCreative) {
                             //noinspection ConstantConditions
-                            linearBuilder.applyLinearContent((LinearCreative2) creative);
+                            linearBuilder.applyLinearContent((WrapperLinearCreative) creative);
                         }
                     }
                 }

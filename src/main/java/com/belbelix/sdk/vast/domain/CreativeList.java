@@ -22,7 +22,7 @@ abstract class CreativeList {
     static class CreativeListBuilder {
 
         @Nullable
-        private List<Creative2.CreativeBuilder> creatives;
+        private List<WrapperCreative.CreativeBuilder> creatives;
 
         CreativeListBuilder() {
         }
@@ -31,10 +31,10 @@ abstract class CreativeList {
          * Each existing creative is turned back into a builder so the whole list can be rebuilt
          * later.
          */
-        CreativeListBuilder(@NonNull List<Creative2> creatives) {
+        CreativeListBuilder(@NonNull List<WrapperCreative> creatives) {
             this.creatives = new ArrayList<>(creatives.size());
-            for (Creative2 creative : creatives) {
-                this.creatives.add(new Creative2.CreativeBuilder(creative));
+            for (WrapperCreative creative : creatives) {
+                this.creatives.add(new WrapperCreative.CreativeBuilder(creative));
             }
         }
 
@@ -57,7 +57,7 @@ abstract class CreativeList {
                     if (creatives == null) {
                         creatives = new ArrayList<>();
                     }
-                    creatives.add(new Creative2.CreativeBuilder(parser));
+                    creatives.add(new WrapperCreative.CreativeBuilder(parser));
                 }
 
                 // <Some other element> -> skip
@@ -68,16 +68,16 @@ abstract class CreativeList {
         }
 
         @NonNull
-        List<Creative2> build() {
+        List<WrapperCreative> build() {
             // An empty result is shared and immutable; never add to it.
             if (creatives == null || creatives.isEmpty()) {
                 return Collections.emptyList();
             }
 
-            final List<Creative2> list = new ArrayList<>(creatives.size());
+            final List<WrapperCreative> list = new ArrayList<>(creatives.size());
 
-            for (Creative2.CreativeBuilder builder : creatives) {
-                final Creative2 creative = builder.build();
+            for (WrapperCreative.CreativeBuilder builder : creatives) {
+                final WrapperCreative creative = builder.build();
                 // Creatives that fail to build (null) are left out, so the result can be shorter
                 // than the number of builders.
                 if (creative != null) {

@@ -51,17 +51,17 @@ abstract class Creatives {
          * are added as new creatives.
          */
         @NonNull
-        CreativesBuilder applyExtensions(@NonNull List<Creative2> creatives) {
+        CreativesBuilder applyWrapperCreatives(@NonNull List<WrapperCreative> creatives) {
             if (!creatives.isEmpty()) {
                 if (creativeBuilders != null && !creativeBuilders.isEmpty()) {
                     for (Creative.CreativeBuilder creativeBuilder : creativeBuilders) {
-                        creativeBuilder.applyExtensions(creatives);
+                        creativeBuilder.applyWrapperCreatives(creatives);
                     }
                 }
                 // A wrapper creative of type CompanionAd is added as a creative of its own.
                 final List<CompanionAd> companions = new ArrayList<>(creatives.size());
 
-                for (Creative2 creative : creatives) {
+                for (WrapperCreative creative : creatives) {
                     if (creative instanceof CompanionAd) {
                         companions.add((CompanionAd) creative);
                     }
@@ -117,7 +117,7 @@ abstract class Creatives {
             if (creative instanceof LinearCreative) {
                 attached = (Creative) ((LinearCreative) creative).toBuilder().withInLineAd(inLineAd).build();
             } else if (creative instanceof CompanionAd) {
-                attached = (Creative) ((CompanionAd) creative).toBuilder().setExtensions(inLineAd).build();
+                attached = (Creative) ((CompanionAd) creative).toBuilder().withInLineAd(inLineAd).build();
             }
             if (attached != null) {
                 clones.add(attached);

@@ -12,7 +12,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-class InLineAd extends BaseAd2 {
+class InLineAd extends BaseVastAd {
 
     @NonNull
     final String title;
@@ -23,10 +23,10 @@ class InLineAd extends BaseAd2 {
                      @Nullable Integer sequence,
                      @NonNull AdSystem adSystem,
                      @NonNull String title,
-                     @Nullable Extensions extensions,
+                     @Nullable VastError error,
                      @NonNull List<Impression> impressions,
                      @NonNull List<Creative> creatives) {
-        super(id, sequence, adSystem, extensions, impressions);
+        super(id, sequence, adSystem, error, impressions);
         this.title = title;
         // Creatives are rebuilt with a back-reference to this ad, so the stored list holds copies,
         // not the passed instances.
@@ -144,7 +144,7 @@ class InLineAd extends BaseAd2 {
             }
             // Wrapper creatives are applied only when this ad already has creatives to carry them.
             if (!wrapperAd.creatives.isEmpty() && creativesBuilder != null) {
-                creativesBuilder.applyExtensions(wrapperAd.creatives);
+                creativesBuilder.applyWrapperCreatives(wrapperAd.creatives);
             }
             return this;
         }
@@ -156,7 +156,7 @@ class InLineAd extends BaseAd2 {
         protected InLineAd createInLineAd(@Nullable String id,
                                           @Nullable Integer sequence,
                                           @NonNull AdSystem adSystem,
-                                          @Nullable Extensions extensions,
+                                          @Nullable VastError error,
                                           @NonNull List<Impression> impressions) {
             if (title == null) {
                 return null;
@@ -169,7 +169,7 @@ class InLineAd extends BaseAd2 {
                 return null;
             }
 
-            return new InLineAd(id, sequence, adSystem, title, extensions, impressions, creatives);
+            return new InLineAd(id, sequence, adSystem, title, error, impressions, creatives);
         }
 
         @NonNull
@@ -183,9 +183,9 @@ class InLineAd extends BaseAd2 {
         protected InLineAd buildAd(@Nullable String id,
                                    @Nullable Integer sequence,
                                    @NonNull AdSystem adSystem,
-                                   @Nullable Extensions extensions,
+                                   @Nullable VastError error,
                                    @NonNull List impressions) {
-            return createInLineAd(id, sequence, adSystem, extensions, impressions);
+            return createInLineAd(id, sequence, adSystem, error, impressions);
         }
     }
 }

@@ -20,7 +20,7 @@ class LinearCreative extends BaseCreative implements Creative {
     @Nullable
     final InLineAd inLineAd;
     @NonNull
-    final List<TrackingEvent2> trackingEvents;
+    final List<TrackingEventData> trackingEvents;
     @Nullable
     final VideoClicks videoClicks;
     @NonNull
@@ -35,7 +35,7 @@ class LinearCreative extends BaseCreative implements Creative {
                    @Nullable Integer sequence,
                    @Nullable SkipOffset skipOffset,
                    @NonNull List<MediaFile> mediaFiles,
-                   @NonNull List<TrackingEvent2> trackingEvents,
+                   @NonNull List<TrackingEventData> trackingEvents,
                    @Nullable VideoClicks videoClicks,
                    @NonNull List<Icon> icons,
                    @Nullable InLineAd inLineAd,
@@ -159,12 +159,12 @@ class LinearCreative extends BaseCreative implements Creative {
         }
 
         @NonNull
-        LinearCreativeBuilder applyLinearContent(@NonNull LinearCreative2 linear) {
+        LinearCreativeBuilder applyLinearContent(@NonNull WrapperLinearCreative linear) {
             if (!linear.trackingEvents.isEmpty()) {
                 if (trackingEventsBuilder == null) {
                     trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder();
                 }
-                for (TrackingEvent2 trackingEvent : linear.trackingEvents) {
+                for (TrackingEventData trackingEvent : linear.trackingEvents) {
                     trackingEventsBuilder.addTracker(trackingEvent.newBuilder());
                 }
             }

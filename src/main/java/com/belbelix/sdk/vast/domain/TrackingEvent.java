@@ -79,7 +79,7 @@ public class TrackingEvent implements Parcelable {
     }
 
     @Nullable
-    public static TrackingEvent fromData(@NonNull TrackingEvent2 source) {
+    public static TrackingEvent fromData(@NonNull TrackingEventData source) {
         final int code = codeOf(source.event);
         if (code == -1) {
             return null;

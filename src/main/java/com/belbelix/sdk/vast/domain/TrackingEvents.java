@@ -16,14 +16,14 @@ abstract class TrackingEvents {
     static class TrackingEventsBuilder {
 
         @Nullable
-        private List<TrackingEvent2.TrackingBuilder> trackers;
+        private List<TrackingEventData.TrackingBuilder> trackers;
 
         TrackingEventsBuilder() {
         }
 
-        TrackingEventsBuilder(@NonNull List<TrackingEvent2> trackers) {
+        TrackingEventsBuilder(@NonNull List<TrackingEventData> trackers) {
             this.trackers = new ArrayList<>(trackers.size());
-            for (TrackingEvent2 tracker : trackers) {
+            for (TrackingEventData tracker : trackers) {
                 this.trackers.add(tracker.newBuilder());
             }
         }
@@ -39,7 +39,7 @@ abstract class TrackingEvents {
                     if (trackers == null) {
                         trackers = new ArrayList<>();
                     }
-                    trackers.add(new TrackingEvent2.TrackingBuilder(parser));
+                    trackers.add(new TrackingEventData.TrackingBuilder(parser));
                 } else {
                     XmlParsers.skipElement(parser);
                 }
@@ -47,7 +47,7 @@ abstract class TrackingEvents {
         }
 
         @NonNull
-        public TrackingEventsBuilder addTracker(@NonNull TrackingEvent2.TrackingBuilder tracker) {
+        public TrackingEventsBuilder addTracker(@NonNull TrackingEventData.TrackingBuilder tracker) {
             if (trackers == null) {
                 trackers = new ArrayList<>();
             }
@@ -56,13 +56,13 @@ abstract class TrackingEvents {
         }
 
         @NonNull
-        List<TrackingEvent2> getTrackers() {
+        List<TrackingEventData> getTrackers() {
             if (trackers == null || trackers.isEmpty()) {
                 return Collections.emptyList();
             }
-            final List<TrackingEvent2> ret = new ArrayList<>(trackers.size());
-            for (TrackingEvent2.TrackingBuilder tracker : trackers) {
-                final TrackingEvent2 item = tracker.build();
+            final List<TrackingEventData> ret = new ArrayList<>(trackers.size());
+            for (TrackingEventData.TrackingBuilder tracker : trackers) {
+                final TrackingEventData item = tracker.build();
                 if (item != null) {
                     ret.add(item);
                 }

@@ -27,12 +27,12 @@ public class Vast {
     final Version version;
 
     @Nullable
-    final Extensions error;
+    final VastError error;
 
     @NonNull
     final List<VastAd> ads;
 
-    private Vast(@Nullable Version version, @Nullable Extensions error, @NonNull List<VastAd> ads) {
+    private Vast(@Nullable Version version, @Nullable VastError error, @NonNull List<VastAd> ads) {
         this.version = version;
         this.error = error;
         this.ads = Collections.unmodifiableList(ads);
@@ -57,7 +57,7 @@ public class Vast {
             vast = vast.unwrap();
         }
 
-        // Error code 101 is sent to the error extension, if any, before throwing.
+        // Error code 101 is sent to the document's Error URL, if any, before throwing.
         if (vast.version == null || vast.ads.isEmpty()) {
             reportError(vast.error, 101);
             throw new VastException("Cannot process VAST xml. Some of mandatory components are missing");
@@ -72,7 +72,7 @@ public class Vast {
         return vast;
     }
 
-    private static void reportError(@Nullable Extensions error, int errorCode) {
+    private static void reportError(@Nullable VastError error, int errorCode) {
         if (error != null) {
             error.fire(errorCode);
         }
@@ -155,7 +155,7 @@ public class Vast {
     void reportError(int errorCode) {
         reportError(error, errorCode);
         for (VastAd ad : ads) {
-            reportError(((BaseAd2) ad).error, errorCode);
+            reportError(((BaseVastAd) ad).error, errorCode);
         }
     }
 
@@ -210,12 +210,12 @@ public class Vast {
         @Nullable
         private final String version;
         @Nullable
-        private Extensions.ErrorBuilder errorBuilder;
+        private VastError.ErrorBuilder errorBuilder;
         @Nullable
         private List<VastAd.AdParser> adHolders;
 
         /**
-         * Only ads that are also Extensions are carried over; other ads are dropped from the
+         * Only ads that are also VastError are carried over; other ads are dropped from the
          * rebuilt document.
          */
         private VastBuilder(@NonNull Vast vast) {
@@ -223,7 +223,7 @@ public class Vast {
             this.errorBuilder = vast.error != null ? vast.error.toBuilder() : null;
             this.adHolders = new ArrayList<>(vast.ads.size());
             for (VastAd ad : vast.ads) {
-                if (ad instanceof Extensions) {
+                if (ad instanceof VastError) {
                     this.adHolders.add(new VastAd.AdParser(ad));
                 }
             }
@@ -249,7 +249,7 @@ public class Vast {
 
                 String name = parser.getName();
                 if ("Error".equalsIgnoreCase(name)) {
-                    this.errorBuilder = new Extensions.ErrorBuilder(parser);
+                    this.errorBuilder = new VastError.ErrorBuilder(parser);
 
                 } else if ("Ad".equalsIgnoreCase(name)) {
                     if (this.adHolders == null) {

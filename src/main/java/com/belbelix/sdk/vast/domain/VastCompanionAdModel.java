@@ -56,7 +56,7 @@ public class VastCompanionAdModel implements Parcelable {
         this.resource = companion.getResourceUrl();
         // Each companion tracking event adds its URL as a view tracking URL, whatever its event
         // type.
-        for (TrackingEvent2 trackingEvent : companion.trackingEvents) {
+        for (TrackingEventData trackingEvent : companion.trackingEvents) {
             this.viewTrackingUrls.add(trackingEvent.url);
         }
 

@@ -168,7 +168,7 @@ public class VastModel implements Parcelable {
                     }
 
                     if (!mediaFile.creative.trackingEvents.isEmpty()) {
-                        for (TrackingEvent2 trackingEvent : mediaFile.creative.trackingEvents) {
+                        for (TrackingEventData trackingEvent : mediaFile.creative.trackingEvents) {
                             trackings.add(TrackingEvent.fromData(trackingEvent));
                         }
                     }

@@ -17,13 +17,13 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Wrapper Ad
  */
-class WrapperAd extends BaseAd2 {
+class WrapperAd extends BaseVastAd {
 
     @NonNull
     final String uri;
 
     @NonNull
-    final List<Creative2> creatives;
+    final List<WrapperCreative> creatives;
 
     /**
      * Only the builder creates instances, and only once a tag URI has been read, so uri is never
@@ -32,10 +32,10 @@ class WrapperAd extends BaseAd2 {
     private WrapperAd(@Nullable final String id,
                       @Nullable final Integer sequence,
                       @NonNull final AdSystem adSystem,
-                      @Nullable final Extensions error,
+                      @Nullable final VastError error,
                       @NonNull final List<Impression> impressions,
                       @NonNull final String uri,
-                      @NonNull final List<Creative2> creatives) {
+                      @NonNull final List<WrapperCreative> creatives) {
 
         super(id, sequence, adSystem, error, impressions);
         this.uri = uri;
@@ -189,7 +189,7 @@ class WrapperAd extends BaseAd2 {
         protected WrapperAd buildWrapper(final String id,
                                          final Integer sequence,
                                          @NonNull final AdSystem adSystem,
-                                         @Nullable final Extensions error,
+                                         @Nullable final VastError error,
                                          @NonNull final List<Impression> impressions) {
             // A wrapper without a tag URI has nothing to follow, so no ad is built.
             if (uri == null) {
@@ -211,10 +211,10 @@ class WrapperAd extends BaseAd2 {
 
         @Override
         @Nullable
-        protected BaseAd2 buildAd(final String id,
+        protected BaseVastAd buildAd(final String id,
                                   final Integer sequence,
                                   @NonNull final AdSystem adSystem,
-                                  @Nullable final Extensions error,
+                                  @Nullable final VastError error,
                                   @NonNull final List impressions) {
             return buildWrapper(id, sequence, adSystem, error, impressions);
         }

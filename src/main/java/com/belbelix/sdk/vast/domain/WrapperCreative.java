@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Creative
  */
-interface Creative2 {
+interface WrapperCreative {
 
     /**
      * Holds at most one kind of creative builder, either linear or companion, and builds whichever
@@ -20,16 +20,16 @@ interface Creative2 {
     class CreativeBuilder {
 
         @Nullable
-        private LinearCreative2.LinearCreativeBuilder linearBuilder;
+        private WrapperLinearCreative.LinearCreativeBuilder linearBuilder;
 
         @Nullable
         private CompanionAd.CompanionAdBuilder companionBuilder;
 
-        CreativeBuilder(@NonNull final Creative2 creative) {
+        CreativeBuilder(@NonNull final WrapperCreative creative) {
             // Creative kinds other than these two leave both builders null, so build() returns
             // null for them.
-            if (creative instanceof LinearCreative2) {
-                linearBuilder = ((LinearCreative2) creative).toBuilder();
+            if (creative instanceof WrapperLinearCreative) {
+                linearBuilder = ((WrapperLinearCreative) creative).toBuilder();
             } else if (creative instanceof CompanionAd) {
                 companionBuilder = ((CompanionAd) creative).toBuilder();
             }
@@ -57,7 +57,7 @@ interface Creative2 {
                 if ("Linear".equalsIgnoreCase(name)) {
                     // The creative's attributes are copied onto the child builder, because the
                     // child elements carry none of their own.
-                    linearBuilder = (LinearCreative2.LinearCreativeBuilder) new LinearCreative2.LinearCreativeBuilder(parser)
+                    linearBuilder = (WrapperLinearCreative.LinearCreativeBuilder) new WrapperLinearCreative.LinearCreativeBuilder(parser)
                             .setId(creativeId)
                             .setAdId(creativeAdId)
                             .setSequence(creativeSequence);
@@ -78,7 +78,7 @@ interface Creative2 {
         }
 
         @Nullable
-        Creative2 build() {
+        WrapperCreative build() {
 
             // Should be all null except at most one of them
             if (linearBuilder != null & companionBuilder != null) {
@@ -93,7 +93,7 @@ interface Creative2 {
             } else {
                 return null;
             }
-            return (Creative2) creative;
+            return (WrapperCreative) creative;
         }
     }
 }

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * VAST document Error definition
  */
-class Extensions {
+class VastError {
 
 	/**
 	 * URL text of an Error element; fire() hits it with an error code filled in.
@@ -23,19 +23,19 @@ class Extensions {
 	@NonNull
 	final String url;
 
-	Extensions(@NonNull String errorUrl) {
+	VastError(@NonNull String errorUrl) {
 		this.url = errorUrl;
 	}
 
 	@NonNull
-	Extensions.ErrorBuilder toBuilder() {
-		return new Extensions.ErrorBuilder(this);
+	VastError.ErrorBuilder toBuilder() {
+		return new VastError.ErrorBuilder(this);
 	}
 
 	/**
 	 * Fires this Error tracker on a background thread
 	 *
-	 * @param errorCode the error code number to be replaced into {@link Extensions}'s {@link #url} and be tracked
+	 * @param errorCode the error code number to be replaced into {@link VastError}'s {@link #url} and be tracked
 	 */
 	void fire(
 			final int errorCode) {
@@ -73,7 +73,7 @@ class Extensions {
 		@Nullable
 		private final String errorMessage;
 
-		private ErrorBuilder(@NonNull Extensions error) {
+		private ErrorBuilder(@NonNull VastError error) {
 			errorMessage = error.url;
 		}
 
@@ -87,12 +87,12 @@ class Extensions {
 		}
 
 		@Nullable
-		Extensions build() {
-			// Without text there is no Extensions.
+		VastError build() {
+			// Without text there is no VastError.
 			if (errorMessage == null) {
 				return null;
 			}
-			return new Extensions(errorMessage);
+			return new VastError(errorMessage);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-class TrackingEvent2 {
+class TrackingEventData {
 
     @NonNull
     public final TrackingEventType event;
@@ -17,7 +17,7 @@ class TrackingEvent2 {
     @Nullable
     public final SkipOffset offset;
 
-    private TrackingEvent2(@NonNull TrackingEventType event,
+    private TrackingEventData(@NonNull TrackingEventType event,
                            @NonNull String url,
                            @Nullable SkipOffset offset) {
         this.event = event;
@@ -39,7 +39,7 @@ class TrackingEvent2 {
         @Nullable
         private final SkipOffset.SkipOffsetBuilder offset;
 
-        private TrackingBuilder(@NonNull TrackingEvent2 trackingEvent) {
+        private TrackingBuilder(@NonNull TrackingEventData trackingEvent) {
             this.event = trackingEvent.event;
             this.url = trackingEvent.url;
             this.offset = trackingEvent.offset == null ? null : trackingEvent.offset.toBuilder();
@@ -56,7 +56,7 @@ class TrackingEvent2 {
         }
 
         @Nullable
-        TrackingEvent2 build() {
+        TrackingEventData build() {
             if (url == null) {
                 return null;
             }
@@ -65,7 +65,7 @@ class TrackingEvent2 {
                 return null;
             }
 
-            return new TrackingEvent2(
+            return new TrackingEventData(
                     event,
                     url,
                     offset == null ? null : offset.build()

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Base class for VAST ads such as {@link WrapperAd}.
  */
-abstract class BaseAd2 implements VastAd {
+abstract class BaseVastAd implements VastAd {
 
     @Nullable
     final String id;
@@ -25,7 +25,7 @@ abstract class BaseAd2 implements VastAd {
     final AdSystem adSystem;
 
     @Nullable
-    final Extensions error;
+    final VastError error;
 
     @NonNull
     final List<Impression> impressions;
@@ -33,10 +33,10 @@ abstract class BaseAd2 implements VastAd {
     /**
      * The impressions list is wrapped read-only, not copied.
      */
-    protected BaseAd2(@Nullable final String id,
+    protected BaseVastAd(@Nullable final String id,
                       @Nullable final Integer sequence,
                       @NonNull final AdSystem adSystem,
-                      @Nullable final Extensions error,
+                      @Nullable final VastError error,
                       @NonNull final List<Impression> impressions) {
         this.id = id;
         this.sequence = sequence;
@@ -58,7 +58,7 @@ abstract class BaseAd2 implements VastAd {
      * Self-typed builder: the setters return getSelf() so that chained calls keep the subclass
      * type.
      */
-    abstract static class BaseAdBuilder<T extends BaseAdBuilder<T, R>, R extends BaseAd2> {
+    abstract static class BaseAdBuilder<T extends BaseAdBuilder<T, R>, R extends BaseVastAd> {
 
         @Nullable
         private String id;
@@ -70,7 +70,7 @@ abstract class BaseAd2 implements VastAd {
         private AdSystem.AdSystemBuilder adSystemBuilder;
 
         @Nullable
-        private Extensions.ErrorBuilder errorBuilder;
+        private VastError.ErrorBuilder errorBuilder;
 
         @Nullable
         private Impressions.ImpressionsBuilder impressionsBuilder;
@@ -78,7 +78,7 @@ abstract class BaseAd2 implements VastAd {
         BaseAdBuilder() {
         }
 
-        BaseAdBuilder(@NonNull final BaseAd2 baseAd) {
+        BaseAdBuilder(@NonNull final BaseVastAd baseAd) {
             this.id = baseAd.id;
             this.sequence = baseAd.sequence;
             this.adSystemBuilder = baseAd.adSystem.toBuilder();
@@ -132,7 +132,7 @@ abstract class BaseAd2 implements VastAd {
 
             // <Error> element
             else if ("Error".equalsIgnoreCase(name)) {
-                errorBuilder = new Extensions.ErrorBuilder(parser);
+                errorBuilder = new VastError.ErrorBuilder(parser);
                 return true;
             }
 
@@ -149,7 +149,7 @@ abstract class BaseAd2 implements VastAd {
         protected abstract R buildAd(@Nullable final String id,
                                      @Nullable final Integer sequence,
                                      @NonNull final AdSystem adSystem,
-                                     @Nullable final Extensions error,
+                                     @Nullable final VastError error,
                                      @NonNull final List<Impression> impressions);
 
         @Nullable

@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Linear Creative
  */
-class LinearCreative2 extends BaseCreative implements Creative2 {
+class WrapperLinearCreative extends BaseCreative implements WrapperCreative {
 
-    @NonNull final List<TrackingEvent2> trackingEvents;
+    @NonNull final List<TrackingEventData> trackingEvents;
 
     @NonNull final VideoClicks videoClicks;
 
@@ -24,10 +24,10 @@ class LinearCreative2 extends BaseCreative implements Creative2 {
     /**
      * The tracking-event and icon lists are wrapped read-only, not copied.
      */
-    private LinearCreative2(@Nullable final String id,
+    private WrapperLinearCreative(@Nullable final String id,
                             @Nullable final String adId,
                             @Nullable final Integer sequence,
-                            @NonNull final List<TrackingEvent2> trackingEvents,
+                            @NonNull final List<TrackingEventData> trackingEvents,
                             @NonNull final VideoClicks videoClicks,
                             @NonNull final List<Icon> icons) {
         super(id, sequence, adId);
@@ -55,7 +55,7 @@ class LinearCreative2 extends BaseCreative implements Creative2 {
         /**
          * Turns every part back into a builder so a linear creative can be merged and rebuilt.
          */
-        public LinearCreativeBuilder(@NonNull final LinearCreative2 creative) {
+        public LinearCreativeBuilder(@NonNull final WrapperLinearCreative creative) {
             super(creative);
             trackingEventsBuilder = new TrackingEvents.TrackingEventsBuilder(creative.trackingEvents);
             videoClicksBuilder = creative.videoClicks.newBuilder();
@@ -110,7 +110,7 @@ class LinearCreative2 extends BaseCreative implements Creative2 {
          * creative always has non-null lists and clicks.
          */
         @Nullable
-        protected LinearCreative2 buildLinear(@Nullable final String id,
+        protected WrapperLinearCreative buildLinear(@Nullable final String id,
                                               @Nullable final Integer sequence,
                                               @Nullable final String adId) {
 
@@ -126,7 +126,7 @@ class LinearCreative2 extends BaseCreative implements Creative2 {
                 iconsBuilder = new IconList.IconsBuilder();
             }
 
-            return new LinearCreative2(id, adId, sequence,
+            return new WrapperLinearCreative(id, adId, sequence,
                     trackingEventsBuilder.getTrackers(),
                     videoClicksBuilder.build(),
                     iconsBuilder.build());
