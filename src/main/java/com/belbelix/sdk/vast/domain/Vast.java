@@ -87,7 +87,7 @@ public class Vast {
         InputStream is = null;
 
         try {
-            is = StreamUtils.openStream2(url);
+            is = StreamUtils.openStream(url);
             return new VastBuilder(is).build();
         } catch (XmlPullParserException e) {
             throw new VastParseException(e);

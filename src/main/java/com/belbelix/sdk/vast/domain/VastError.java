@@ -52,7 +52,7 @@ class VastError {
 
 					// Only opening the stream matters. The body is never read, and the stream is
 					// closed at once.
-					final InputStream urlConnection = StreamUtils.openStream2(errorUrl);
+					final InputStream urlConnection = StreamUtils.openStream(errorUrl);
 					if (urlConnection != null) {
 						try {
 							urlConnection.close();

@@ -26,7 +26,7 @@ class TinyScheduler {
                 return;
             }
             if (listener != null) {
-                listener.doStuff();
+                listener.onTick();
             }
             handler.postDelayed(this, TICK_MILLIS);
         }
@@ -60,6 +60,6 @@ class TinyScheduler {
     }
 
     interface Listener {
-        void doStuff();
+        void onTick();
     }
 }

@@ -456,7 +456,7 @@ public class VastPlayer implements VideoPlayer.VideoPlayerListener {
 		scheduler.setListener(new TinyScheduler.Listener() {
 
 			@Override
-			public void doStuff() {
+			public void onTick() {
 				if (listener == null) {
 					return;
 				}

@@ -9,7 +9,7 @@ import java.net.URL;
 public abstract class StreamUtils {
 
     @NonNull
-    public static InputStream openStream2(@NonNull String location) throws IOException {
+    public static InputStream openStream(@NonNull String location) throws IOException {
         // Opens the URL with its default connection; a malformed location throws
         // MalformedURLException, a kind of IOException.
         return new URL(location).openStream();

@@ -48,7 +48,7 @@ class MediaUriLoader implements VastMediaLoadingEventSubscriber.Listener {
     void resolveMediaUri() {
         // With no model or no media, listeners are still told, with a null URI.
         if (model == null || model.mediaModel == null) {
-            notifyUriReady((Uri) null);
+            notifyUriReady(null);
             return;
         }
         VastMediaModel mediaModel = model.mediaModel;
@@ -78,7 +78,7 @@ class MediaUriLoader implements VastMediaLoadingEventSubscriber.Listener {
                 break;
             }
             case ERROR: {
-                notifyUriReady((Uri) null);
+                notifyUriReady(null);
                 break;
             }
         }
