@@ -52,10 +52,10 @@ class VastError {
 
 					// Only opening the stream matters. The body is never read, and the stream is
 					// closed at once.
-					final InputStream urlConnection = StreamUtils.openStream(errorUrl);
-					if (urlConnection != null) {
+					final InputStream stream = StreamUtils.openStream(errorUrl);
+					if (stream != null) {
 						try {
-							urlConnection.close();
+							stream.close();
 						} catch (IOException ignore) {
 						}
 					}
