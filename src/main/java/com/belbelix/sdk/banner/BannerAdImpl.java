@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belbelix.sdk.banner.a.MraidBannerAdapter;
-import com.belbelix.sdk.banner.a.MraidServerBannerAdapter;
+import com.belbelix.sdk.banner.adapters.MraidBannerAdapter;
+import com.belbelix.sdk.banner.adapters.MraidServerBannerAdapter;
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
 import com.belbelix.sdk.banner.mediation.BannerMediationAdapter;
 import com.belbelix.sdk.banner.mediation.BannerMediationFactory;

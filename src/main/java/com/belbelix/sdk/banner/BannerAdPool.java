@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belbelix.sdk.banner.listeners.BannerAdCallback;
-import com.belbelix.sdk.banner.b.BannerAdValidator;
 import com.belbelix.sdk.base.AdUnitStorage;
 import com.belbelix.sdk.consts.AdType;
 import com.belbelix.sdk.mediation.BannerSize;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
+import android.util.DisplayMetrics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ public final class MraidDrawables {
     public static Drawable getDrawable(@NonNull Resources resources, @NonNull String key) {
         try (InputStream in = MraidDrawables.class.getResourceAsStream(key)) {
             final Bitmap bitmap = BitmapFactory.decodeStream(in);
-            bitmap.setDensity(160);
+            bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             return new BitmapDrawable(resources, bitmap);
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("Missing image " + key, e);

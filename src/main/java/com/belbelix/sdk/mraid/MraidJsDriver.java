@@ -192,8 +192,8 @@ public class MraidJsDriver {
                     default:
                         break;
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -50,7 +50,7 @@ public final class WebViewPopup {
 
         // One pixel of white padding shows as a thin border around the web view.
         webViewWrapper.setPadding(1, 1, 1, 1);
-        webViewWrapper.setBackgroundColor(Color.rgb(255, 255, 255));
+        webViewWrapper.setBackgroundColor(Color.WHITE);
         final WebView webView = new WebView(activity);
         webViewWrapper.addView(webView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams adViewLayout =

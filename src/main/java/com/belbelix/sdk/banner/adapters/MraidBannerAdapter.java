@@ -1,4 +1,4 @@
-package com.belbelix.sdk.banner.a;
+package com.belbelix.sdk.banner.adapters;
 
 import android.app.Activity;
 import android.content.Intent;

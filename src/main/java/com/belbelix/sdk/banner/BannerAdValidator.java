@@ -1,10 +1,9 @@
-package com.belbelix.sdk.banner.b;
+package com.belbelix.sdk.banner;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
-import com.belbelix.sdk.banner.BannerAd;
 import com.belbelix.sdk.base.Ad;
 import com.belbelix.sdk.base.validators.AdSourceValidator;
 import com.belbelix.sdk.logger.Logger;
