@@ -1021,7 +1021,7 @@ public class NativeAdView extends FrameLayout implements Dumpable {
              * value of -1 px reads as unset.
              */
             @Nullable
-            private Integer getDimensionPixelSize2(@StyleableRes @Nullable Integer attr) {
+            private Integer getDimensionPixelSize(@StyleableRes @Nullable Integer attr) {
                 if (attr == null) {
                     return null;
                 }
@@ -1456,8 +1456,8 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                         .setRight(R.styleable.NativeAdView_avoIconMarginRight)
                         .build(attributes));
                 if (attributes != null) {
-                    width = attributes.getDimensionPixelSize2(R.styleable.NativeAdView_avoIconWidth);
-                    height = attributes.getDimensionPixelSize2(R.styleable.NativeAdView_avoIconHeight);
+                    width = attributes.getDimensionPixelSize(R.styleable.NativeAdView_avoIconWidth);
+                    height = attributes.getDimensionPixelSize(R.styleable.NativeAdView_avoIconHeight);
                 }
             }
 
@@ -1688,7 +1688,7 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                            @NonNull Indexes indexes) {
                 if (attrs != null) {
                     typeface = attrs.getTypeface(indexes.typefaceIndex);
-                    textSize = attrs.getDimensionPixelSize2(indexes.textSizeIndex);
+                    textSize = attrs.getDimensionPixelSize(indexes.textSizeIndex);
                     textColor = attrs.getColor(indexes.textColorIndex);
                 }
             }
@@ -2312,10 +2312,10 @@ public class NativeAdView extends FrameLayout implements Dumpable {
                         return new Margin();
                     }
                     return new Margin(
-                            attributes.getDimensionPixelSize2(left),
-                            attributes.getDimensionPixelSize2(right),
-                            attributes.getDimensionPixelSize2(top),
-                            attributes.getDimensionPixelSize2(bottom)
+                            attributes.getDimensionPixelSize(left),
+                            attributes.getDimensionPixelSize(right),
+                            attributes.getDimensionPixelSize(top),
+                            attributes.getDimensionPixelSize(bottom)
                     );
                 }
             }

@@ -54,7 +54,7 @@ public class StreamAdSource implements NativeAdCallback, VideoMediationAdapter.R
     List<AdEntry> entries;
     @Nullable
     @VisibleForTesting
-    WeakReference<Context> weekContext;
+    WeakReference<Context> weakContext;
     @NonNull
     private final Runnable loadAdRunnable;
     private boolean dynamicTemplate;
@@ -201,7 +201,7 @@ public class StreamAdSource implements NativeAdCallback, VideoMediationAdapter.R
     @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
     @VisibleForTesting
     synchronized void setContext(@NonNull Context context) {
-        this.weekContext = new WeakReference<>(context);
+        this.weakContext = new WeakReference<>(context);
         // Parallel loads are capped by ConnectionPolicy from limits.max. The cap is recomputed
         // here and in setSettings, since both the context and the settings can change.
         this.threadCount = ConnectionPolicy.adjustCount(context, settings.limits.max);
@@ -212,8 +212,8 @@ public class StreamAdSource implements NativeAdCallback, VideoMediationAdapter.R
      * and notifies the cached ads, but it leaves them in entries.
      */
     void clear() {
-        if (weekContext != null) {
-            this.weekContext.clear();
+        if (weakContext != null) {
+            this.weakContext.clear();
         }
         for (AdEntry entry : entries) {
             entry.ad.onActivityDestroyed();
@@ -241,7 +241,7 @@ public class StreamAdSource implements NativeAdCallback, VideoMediationAdapter.R
                 .setLifetime(lifetime)
                 .setCapacity(capacity)
                 .build();
-        final Context context = this.weekContext == null ? null : this.weekContext.get();
+        final Context context = this.weakContext == null ? null : this.weakContext.get();
         if (context != null) {
             this.threadCount = ConnectionPolicy.adjustCount(context, settings.limits.max);
         }
@@ -275,7 +275,7 @@ public class StreamAdSource implements NativeAdCallback, VideoMediationAdapter.R
     }
 
     private synchronized void performLoadAd() {
-        final Context context = this.weekContext == null ? null : this.weekContext.get();
+        final Context context = this.weakContext == null ? null : this.weakContext.get();
         if (context == null) {
             return;
         }
@@ -371,36 +371,36 @@ public class StreamAdSource implements NativeAdCallback, VideoMediationAdapter.R
     }
 
     @Override
-    public synchronized void onResourcesLoaded(@NonNull VideoMediationAdapter mediationAdapter2) {
+    public synchronized void onResourcesLoaded(@NonNull VideoMediationAdapter mediationAdapter) {
         // Video gating: an ad may keep video only while fewer than limits.maxVideo unopened stream
         // entries, other than this adapter, already have video enabled. With maxVideo 2 and two
         // such entries, video is turned off before finishing.
-        if (!mediationAdapter2.isVideoAllowed()) {
-            mediationAdapter2.onBannerLoaded();
-        } else if (getAvailableVideosCount(mediationAdapter2) < settings.limits.maxVideo) {
-            mediationAdapter2.checkVideo(this);
+        if (!mediationAdapter.isVideoAllowed()) {
+            mediationAdapter.onBannerLoaded();
+        } else if (getAvailableVideosCount(mediationAdapter) < settings.limits.maxVideo) {
+            mediationAdapter.checkVideo(this);
         } else {
-            mediationAdapter2.prepareVideo(false);
-            mediationAdapter2.onBannerLoaded();
+            mediationAdapter.prepareVideo(false);
+            mediationAdapter.onBannerLoaded();
         }
     }
 
     @Override
-    public synchronized void onVideoChecked(boolean isAvailable, @NonNull VideoMediationAdapter mediationAdapter2) {
+    public synchronized void onVideoChecked(boolean isAvailable, @NonNull VideoMediationAdapter mediationAdapter) {
         // The count is taken again after the async check, because entries may have changed while
         // the check was running.
-        mediationAdapter2.prepareVideo(isAvailable && getAvailableVideosCount(mediationAdapter2) < settings.limits.maxVideo);
-        mediationAdapter2.onBannerLoaded();
+        mediationAdapter.prepareVideo(isAvailable && getAvailableVideosCount(mediationAdapter) < settings.limits.maxVideo);
+        mediationAdapter.onBannerLoaded();
     }
 
-    private synchronized int getAvailableVideosCount(@NonNull VideoMediationAdapter mediationAdapter2) {
+    private synchronized int getAvailableVideosCount(@NonNull VideoMediationAdapter mediationAdapter) {
         int count = 0;
         for (AdEntry entry : entries) {
             if (!entry.opened) {
                 if (entry.ad.adapter instanceof VideoMediationAdapter) {
-                    VideoMediationAdapter obtainedAdapter = ((VideoMediationAdapter) entry.ad.adapter);
+                    VideoMediationAdapter obtainedAdapter = (VideoMediationAdapter) entry.ad.adapter;
                     // This adapter's own entry is left out, so it never counts against itself.
-                    if (obtainedAdapter != mediationAdapter2 && obtainedAdapter.isVideoAvailable()) {
+                    if (obtainedAdapter != mediationAdapter && obtainedAdapter.isVideoAvailable()) {
                         count++;
                     }
                 }

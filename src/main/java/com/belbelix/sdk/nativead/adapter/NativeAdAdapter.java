@@ -648,8 +648,8 @@ public class NativeAdAdapter implements
                                     return vastModelBuilder.setVastMediaModel(new VastModel.Setter<VastMediaModel.Builder>() {
                                         @NonNull
                                         @Override
-                                        public VastMediaModel.Builder set(@NonNull VastMediaModel.Builder mediaModelbuilder) {
-                                            return mediaModelbuilder.setCacheStatus(cacheStatus);
+                                        public VastMediaModel.Builder set(@NonNull VastMediaModel.Builder mediaModelBuilder) {
+                                            return mediaModelBuilder.setCacheStatus(cacheStatus);
                                         }
                                     });
                                 }

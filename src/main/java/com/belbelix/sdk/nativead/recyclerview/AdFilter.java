@@ -22,22 +22,22 @@ final class AdFilter {
      * visible range. This method can safely be called repeatedly.
      *
      * @param recyclerViewActiveAds the ad pool registered with a {@link RecyclerView}, keyed by view position
-     * @param chartshedAds          the {@link StreamAdSource} ad pool, keyed by the registered view ad
+     * @param pooledAds             the {@link StreamAdSource} ad pool, keyed by the registered view ad
      *                              instance
      * @param visibleRange          to filter ads, using the {@link RecyclerView} visible range
      * @return a map of all ads to shed
      */
     @NonNull
-    static Map<MediatedNativeAd, Long> filterVisible(@NonNull Map<MediatedNativeAd, Long> chartshedAds,
+    static Map<MediatedNativeAd, Long> filterVisible(@NonNull Map<MediatedNativeAd, Long> pooledAds,
                                                      @NonNull SparseArrayCompat<MediatedNativeAd> recyclerViewActiveAds,
                                                      @NonNull VisibleRange visibleRange) {
         // Neither input is modified. Each call builds a new map, so repeated calls give the same
         // result for the same inputs.
         final Set<MediatedNativeAd> visibleAds = collectInRange(recyclerViewActiveAds, visibleRange);
-        final HashMap<MediatedNativeAd, Long> newChartshedAds = withoutKeys(chartshedAds, visibleAds);
+        final HashMap<MediatedNativeAd, Long> adsToShed = withoutKeys(pooledAds, visibleAds);
 
         // Wrapped read-only, so callers cannot change the returned copy.
-        return Collections.unmodifiableMap(newChartshedAds);
+        return Collections.unmodifiableMap(adsToShed);
     }
 
     /**
