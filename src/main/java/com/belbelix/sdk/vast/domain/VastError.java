@@ -71,10 +71,10 @@ class VastError {
 	static class ErrorBuilder {
 
 		@Nullable
-		private final String errorMessage;
+		private final String url;
 
 		private ErrorBuilder(@NonNull VastError error) {
-			errorMessage = error.url;
+			url = error.url;
 		}
 
 		/**
@@ -82,17 +82,17 @@ class VastError {
 		 */
 		ErrorBuilder(@NonNull XmlPullParser parser) throws IOException, XmlPullParserException {
 			parser.require(XmlPullParser.START_TAG, null, "Error");
-			errorMessage = XmlParsers.readText(parser);
+			url = XmlParsers.readText(parser);
 			parser.require(XmlPullParser.END_TAG, null, "Error");
 		}
 
 		@Nullable
 		VastError build() {
 			// Without text there is no VastError.
-			if (errorMessage == null) {
+			if (url == null) {
 				return null;
 			}
-			return new VastError(errorMessage);
+			return new VastError(url);
 		}
 	}
 }
