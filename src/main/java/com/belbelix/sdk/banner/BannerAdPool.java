@@ -106,7 +106,7 @@ public class BannerAdPool {
 
         // The validator is built from this Activity, container and size and decides whether a
         // cached ad for this adUnitId may be reused.
-        BannerAd ad = (BannerAd) adSource.get(adUnitId, new BannerAdValidator(activity, containerView, bannerSize));
+        BannerAd ad = adSource.get(adUnitId, new BannerAdValidator(activity, containerView, bannerSize));
         if (ad == null) {
             AdUnitStorage adUnitStorage = AdUnitStorage.getInstance(adUnitId, AdType.BANNER);
             BannerAdImpl bannerAd = new BannerAdImpl(activity, containerView, adUnitId, bannerSize,
