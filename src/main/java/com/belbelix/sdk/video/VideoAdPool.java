@@ -42,7 +42,7 @@ public class VideoAdPool {
                                          @Nullable VideoAdCallback callback) {
         // Cached ads are looked up by ad unit ID; the VideoAdValidator is passed to the cache with
         // the activity and close button setting.
-        VideoAd ad = (VideoAd) cache.get(adUnitId, new VideoAdValidator(activity, closeButtonEnabled));
+        VideoAd ad = cache.get(adUnitId, new VideoAdValidator(activity, closeButtonEnabled));
         if (ad == null) {
             final VideoAdImpl videoAdImpl =
                     new VideoAdImpl(activity, adUnitId, closeButtonEnabled, callback);
