@@ -1333,7 +1333,7 @@ public class NativeAdView extends FrameLayout implements Dumpable {
              */
             private static void applyGravity(@NonNull ViewGroup.LayoutParams lp, int gravity, int rule) {
                 if (lp instanceof RelativeLayout.LayoutParams) {
-                    ((RelativeLayout.LayoutParams) lp).addRule(rule, -1);
+                    ((RelativeLayout.LayoutParams) lp).addRule(rule, RelativeLayout.TRUE);
                 }
                 if (lp instanceof LinearLayout.LayoutParams) {
                     ((LinearLayout.LayoutParams) lp).gravity = gravity;
