@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 /**
- * Common attributes for {@link WrapperLinearCreative} and {@link CompanionAd}.
+ * Common attributes for {@link LinearCreative}, {@link WrapperLinearCreative} and {@link CompanionAd}.
  */
 abstract class BaseCreative {
 
